@@ -1,0 +1,103 @@
+package de.pelrarix.spidermysql.customclasses.registry.patcher;
+
+import de.pelrarix.spidermysql.customclasses.builder.ForeignKey;
+import de.pelrarix.spidermysql.customclasses.builder.Key;
+import de.pelrarix.spidermysql.customclasses.registry.TableInformation;
+import de.pelrarix.spidermysql.customclasses.registry.TableRegistry;
+import de.pelrarix.spidermysql.customclasses.registry.comparison.ComparisonInformation;
+import de.pelrarix.spidermysql.customclasses.registry.comparison.SingleComparison;
+import de.pelrarix.spidermysql.customclasses.table.MySQLField;
+import de.pelrarix.spidermysql.customclasses.table.RecordResult;
+import de.pelrarix.spidermysql.customclasses.table.TableClass;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map.Entry;
+
+/**
+ * Registered as "default", with one option "soft" that defaults to true.
+ */
+public class DefaultPatcher extends TablePatcher {
+
+	public DefaultPatcher() {
+		super("default", "SpiderMySQL - Default patcher | Suitable for all patches");
+		addValue(new PatcherValue("soft", true));
+	}
+
+	@Override
+	public boolean patch(TableClass table) {
+		// The option is read on every call, so a setValue takes effect on the next patch.
+		boolean soft = this.getValue("soft").asBoolean();
+		ComparisonInformation com = table.compare();
+		TableInformation ram = TableRegistry.getRamTable(table);
+		TableInformation database = TableRegistry.getDatabaseTable(table);
+		// Soft mode only adds fields, keys and foreign keys missing from the database. Anything
+		// present only in the database, or differing, is left as it is.
+		if (soft) {
+			for (Entry<String, String> set : this.getAlter().entrySet()) {
+				table.changeColumn(set.getValue(), ram.getMySQLField(set.getKey()));
+			}
+			for (Entry<String, SingleComparison<MySQLField>> set : com.getFieldComparison().getDifferences().entrySet()) {
+				if (!set.getValue().isInDatabase()) {
+					// if we arrive this point, we know that the field is defined in ram but not the database
+					table.addField(set.getValue().getRamValue());
+				}
+			}
+			for (Entry<String, SingleComparison<Key>> set : com.getKeyComparison().getDifferences().entrySet()) {
+				if (!set.getValue().isInDatabase()) {
+					table.addKey(set.getValue().getRamValue());
+				}
+			}
+			for (Entry<String, SingleComparison<ForeignKey>> set : com.getForeignKeyComparison().getDifferences().entrySet()) {
+				if (!set.getValue().isInDatabase()) {
+					table.addForeignKey(set.getValue().getRamValue());
+				}
+			}
+			return true;
+		} else {
+			// Hard mode copies every row into memory, drops the table, rebuilds it from the
+			// in-memory definition, then reinserts the rows. Between the drop and the inserts the
+			// rows exist only in this list.
+			List<HashMap<String, Object>> data = new ArrayList<HashMap<String, Object>>();
+			RecordResult dataResult = table.get();
+			for (int i = 0; i < dataResult.getSize(); i++) {
+				HashMap<String, Object> add = new HashMap<String, Object>();
+				// Columns named in alter are stored under their mapped name. Other columns are
+				// kept only if the in-memory definition still has them, so data of removed columns
+				// is discarded. For example, alter {"old" -> "new"} copies old's value as "new".
+				for (MySQLField field : database.getFieldList()) {
+					if (this.getAlter().containsKey(field.getFieldName())) {
+						add.put(this.getAlter().get(field.getFieldName()), dataResult.getObject(field.getFieldName())[i]);
+						continue;
+					}
+					if (ram.getMySQLField(field.getFieldName()) != null) {
+						add.put(field.getFieldName(), dataResult.getObject(field.getFieldName())[i]);
+					}
+				}
+				data.add(add);
+			}
+			
+			// The drop must come after the copy above, since it discards the rows.
+			table.drop();
+			ram.rebuild();
+			
+			for (HashMap<String, Object> entry : data) {
+				String insertData = "";
+				// Builds "key:value" pairs joined by ";" for insert. Keys the rebuilt table does
+				// not define are left out.
+				for (int i = 0; i < entry.size(); i++) {
+					Entry<String, Object> set = (Entry<String, Object>) entry.entrySet().toArray()[i];
+					String key = set.getKey().toString();
+					if (ram.getMySQLField(key) != null) {
+						Object value = set.getValue();
+						insertData += (i == 0 ? key + ":" + value : ";" + key + ":" + value);
+					}
+				}
+				table.insert(insertData);
+			}
+			return true;
+		}
+	}
+
+}
