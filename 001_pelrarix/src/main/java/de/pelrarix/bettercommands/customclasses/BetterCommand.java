@@ -347,7 +347,6 @@ public class BetterCommand extends BukkitCommand implements BetterCommandConfig 
 		return helpMessage;
 	}
 
-	@Override
 	public void setHelpMessage(String helpMessage) {
 		this.helpMessage = helpMessage;
 	}
@@ -357,7 +356,6 @@ public class BetterCommand extends BukkitCommand implements BetterCommandConfig 
 		return castErrorMessage;
 	}
 
-	@Override
 	public void setCastErrorMessage(String castErrorMessage) {
 		this.castErrorMessage = castErrorMessage;
 	}
@@ -367,7 +365,6 @@ public class BetterCommand extends BukkitCommand implements BetterCommandConfig 
 		return permissionDeniedMessage;
 	}
 
-	@Override
 	public void setPermissionDeniedMessage(String permissionDeniedMessage) {
 		this.permissionDeniedMessage = permissionDeniedMessage;
 	}
@@ -377,7 +374,6 @@ public class BetterCommand extends BukkitCommand implements BetterCommandConfig 
 		return syntaxErrorMessage;
 	}
 
-	@Override
 	public void setSyntaxErrorMessage(String syntaxErrorMessage) {
 		this.syntaxErrorMessage = syntaxErrorMessage;
 	}
@@ -387,7 +383,6 @@ public class BetterCommand extends BukkitCommand implements BetterCommandConfig 
 		return invalidSenderMessage;
 	}
 
-	@Override
 	public void setInvalidSenderMessage(String invalidSenderMessage) {
 		this.invalidSenderMessage = invalidSenderMessage;
 	}
@@ -397,7 +392,6 @@ public class BetterCommand extends BukkitCommand implements BetterCommandConfig 
 		return normalColor;
 	}
 
-	@Override
 	public void setNormalColor(ChatColor normalColor) {
 		this.normalColor = normalColor;
 	}
@@ -407,7 +401,6 @@ public class BetterCommand extends BukkitCommand implements BetterCommandConfig 
 		return successColor;
 	}
 
-	@Override
 	public void setSuccessColor(ChatColor successColor) {
 		this.successColor = successColor;
 	}
@@ -417,7 +410,6 @@ public class BetterCommand extends BukkitCommand implements BetterCommandConfig 
 		return failedColor;
 	}
 
-	@Override
 	public void setFailedColor(ChatColor failedColor) {
 		this.failedColor = failedColor;
 	}
@@ -427,7 +419,6 @@ public class BetterCommand extends BukkitCommand implements BetterCommandConfig 
 		return highlightColor;
 	}
 
-	@Override
 	public void setHighlightColor(ChatColor highlightColor) {
 		this.highlightColor = highlightColor;
 	}
@@ -437,7 +428,6 @@ public class BetterCommand extends BukkitCommand implements BetterCommandConfig 
 		return minorColor;
 	}
 
-	@Override
 	public void setMinorColor(ChatColor minorColor) {
 		this.minorColor = minorColor;
 	}
@@ -447,7 +437,6 @@ public class BetterCommand extends BukkitCommand implements BetterCommandConfig 
 		return prefix;
 	}
 
-	@Override
 	public void setPrefix(String prefix) {
 		this.prefix = prefix;
 	}
@@ -457,7 +446,6 @@ public class BetterCommand extends BukkitCommand implements BetterCommandConfig 
 		return subNormalColor;
 	}
 
-	@Override
 	public void setSubNormalColor(ChatColor subNormalColor) {
 		this.subNormalColor = subNormalColor;
 	}
@@ -466,7 +454,6 @@ public class BetterCommand extends BukkitCommand implements BetterCommandConfig 
 		return subHighlightColor;
 	}
 
-	@Override
 	public void setSubHighlightColor(ChatColor subHighlightColor) {
 		this.subHighlightColor = subHighlightColor;
 	}

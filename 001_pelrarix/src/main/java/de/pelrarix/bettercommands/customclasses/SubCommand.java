@@ -426,7 +426,6 @@ public abstract class SubCommand implements BetterCommandConfig {
 		return helpMessage;
 	}
 
-	@Override
 	public void setHelpMessage(String helpMessage) {
 		this.helpMessage = helpMessage;
 	}
@@ -436,7 +435,6 @@ public abstract class SubCommand implements BetterCommandConfig {
 		return castErrorMessage;
 	}
 
-	@Override
 	public void setCastErrorMessage(String castErrorMessage) {
 		this.castErrorMessage = castErrorMessage;
 	}
@@ -446,7 +444,6 @@ public abstract class SubCommand implements BetterCommandConfig {
 		return permissionDeniedMessage;
 	}
 
-	@Override
 	public void setPermissionDeniedMessage(String permissionDeniedMessage) {
 		this.permissionDeniedMessage = permissionDeniedMessage;
 	}
@@ -456,7 +453,6 @@ public abstract class SubCommand implements BetterCommandConfig {
 		return syntaxErrorMessage;
 	}
 
-	@Override
 	public void setSyntaxErrorMessage(String syntaxErrorMessage) {
 		this.syntaxErrorMessage = syntaxErrorMessage;
 	}
@@ -466,7 +462,6 @@ public abstract class SubCommand implements BetterCommandConfig {
 		return invalidSenderMessage;
 	}
 
-	@Override
 	public void setInvalidSenderMessage(String invalidSenderMessage) {
 		this.invalidSenderMessage = invalidSenderMessage;
 	}
@@ -476,7 +471,6 @@ public abstract class SubCommand implements BetterCommandConfig {
 		return normalColor;
 	}
 
-	@Override
 	public void setNormalColor(ChatColor normalColor) {
 		this.normalColor = normalColor;
 	}
@@ -486,7 +480,6 @@ public abstract class SubCommand implements BetterCommandConfig {
 		return successColor;
 	}
 
-	@Override
 	public void setSuccessColor(ChatColor successColor) {
 		this.successColor = successColor;
 	}
@@ -496,7 +489,6 @@ public abstract class SubCommand implements BetterCommandConfig {
 		return failedColor;
 	}
 
-	@Override
 	public void setFailedColor(ChatColor failedColor) {
 		this.failedColor = failedColor;
 	}
@@ -506,7 +498,6 @@ public abstract class SubCommand implements BetterCommandConfig {
 		return highlightColor;
 	}
 
-	@Override
 	public void setHighlightColor(ChatColor highlightColor) {
 		this.highlightColor = highlightColor;
 	}
@@ -516,7 +507,6 @@ public abstract class SubCommand implements BetterCommandConfig {
 		return minorColor;
 	}
 
-	@Override
 	public void setMinorColor(ChatColor minorColor) {
 		this.minorColor = minorColor;
 	}
@@ -562,7 +552,6 @@ public abstract class SubCommand implements BetterCommandConfig {
 		return prefix;
 	}
 
-	@Override
 	public void setPrefix(String prefix) {
 		this.prefix = prefix;
 	}

@@ -126,21 +126,22 @@ public class DefaultClassSerializers {
 					ret.put(fieldName + "_lore", lore);
 					String ench = null;
 					
-					if(im.hasEnchants()) {
+					if(im.hasEnchants() || im instanceof EnchantmentStorageMeta && ((EnchantmentStorageMeta) im).hasStoredEnchants()) {
 						ench = "";
 						// Enchanted books keep theirs in EnchantmentStorageMeta. Both branches
-						// write NAME:level entries joined by ';', e.g. two entries give "X:2;Y:1".
+						// write NAME:level entries joined by ',', e.g. two entries give "X:2,Y:1",
+						// since ';' separates the columns of a row's value list.
 						if(is.getType() == Material.ENCHANTED_BOOK) {
 							EnchantmentStorageMeta esm = ((EnchantmentStorageMeta) im);
 							for(int i = 0; i < esm.getStoredEnchants().size(); i++) {
 								// Entry order follows the map's iteration order.
 								Map.Entry<Enchantment, Integer> entry = (Map.Entry<Enchantment, Integer>) esm.getStoredEnchants().entrySet().toArray()[i];
-								ench += i == 0 ? entry.getKey().getName() + ":" + entry.getValue() : ";" + entry.getKey().getName() + ":" + entry.getValue();
+								ench += i == 0 ? entry.getKey().getName() + ":" + entry.getValue() : "," + entry.getKey().getName() + ":" + entry.getValue();
 							}
 						} else {
 							for(int i = 0; i < im.getEnchants().size(); i++) {
 								Map.Entry<Enchantment, Integer> entry = (Map.Entry<Enchantment, Integer>) im.getEnchants().entrySet().toArray()[i];
-								ench += i == 0 ? entry.getKey().getName() + ":" + entry.getValue() : ";" + entry.getKey().getName() + ":" + entry.getValue();
+								ench += i == 0 ? entry.getKey().getName() + ":" + entry.getValue() : "," + entry.getKey().getName() + ":" + entry.getValue();
 							}
 						}
 					}
@@ -150,8 +151,8 @@ public class DefaultClassSerializers {
 					if(!im.getItemFlags().isEmpty()) {
 						flags = "";
 						for(int i = 0; i < im.getItemFlags().size(); i++) {
-							// Flags by enum name joined by ';', read back with ItemFlag.valueOf.
-							flags += i == 0 ? ((ItemFlag) im.getItemFlags().toArray()[i]).name() : ";" + ((ItemFlag) im.getItemFlags().toArray()[i]).name();
+							// Flags by enum name joined by ',', read back with ItemFlag.valueOf.
+							flags += i == 0 ? ((ItemFlag) im.getItemFlags().toArray()[i]).name() : "," + ((ItemFlag) im.getItemFlags().toArray()[i]).name();
 						}
 					}
 					ret.put(fieldName + "_flags", flags);
@@ -159,9 +160,9 @@ public class DefaultClassSerializers {
 					
 					if(im instanceof PotionMeta) {
 						PotionMeta pm = (PotionMeta)im;
-						// Base potion as TYPE;extended;upgraded, e.g. "SPEED;true;false". Read
+						// Base potion as TYPE,extended,upgraded, e.g. "SPEED,true,false". Read
 						// needs all three parts.
-						potioneffects = pm.getBasePotionData().getType().name() + ";" + pm.getBasePotionData().isExtended() + ";" + pm.getBasePotionData().isUpgraded();
+						potioneffects = pm.getBasePotionData().getType().name() + "," + pm.getBasePotionData().isExtended() + "," + pm.getBasePotionData().isUpgraded();
 					}
 					ret.put(fieldName + "_potioneffects", potioneffects);
 				}
@@ -193,8 +194,8 @@ public class DefaultClassSerializers {
 				short data = columns.containsKey(fieldName + "_data") ? Short.parseShort(columns.get(fieldName + "_data").toString()) : 0;
 				is.setDurability(data);
 				ItemMeta im = is.getItemMeta();
-				String displayname = columns.containsKey(fieldName + "_displayname") ? ChatColor.translateAlternateColorCodes('&', columns.get(fieldName + "_displayname").toString()) : null;
-				// An absent displayname column sets null, meaning no custom name.
+				String displayname = columns.get(fieldName + "_displayname") != null ? ChatColor.translateAlternateColorCodes('&', columns.get(fieldName + "_displayname").toString()) : null;
+				// An absent or null displayname column sets null, meaning no custom name.
 				im.setDisplayName(displayname);
 				
 				if(columns.containsKey(fieldName + "_lore")) {
@@ -211,7 +212,7 @@ public class DefaultClassSerializers {
 				
 				if(columns.containsKey(fieldName + "_enchantments")) {
 					if(columns.get(fieldName + "_enchantments") != null) {
-						for(String enchString : columns.get(fieldName + "_enchantments").toString().split(";")) {
+						for(String enchString : columns.get(fieldName + "_enchantments").toString().split(",")) {
 							Enchantment ench = Enchantment.getByName(enchString.split(":")[0]);
 							// Each entry needs a ':' and a level. Passing true lets levels above
 							// the normal maximum through.
@@ -226,7 +227,7 @@ public class DefaultClassSerializers {
 				
 				if(columns.containsKey(fieldName + "_flags")) {
 					if(columns.get(fieldName + "_flags") != null) {
-						for(String flagString : columns.get(fieldName + "_flags").toString().split(";")) {
+						for(String flagString : columns.get(fieldName + "_flags").toString().split(",")) {
 							im.addItemFlags(ItemFlag.valueOf(flagString));
 						}
 					}
@@ -236,7 +237,7 @@ public class DefaultClassSerializers {
 					if(columns.get(fieldName + "_potioneffects") != null) {
 						// Assumes the item's meta is PotionMeta whenever this column is non-null.
 						String potioneffect = columns.get(fieldName + "_potioneffects").toString();
-						((PotionMeta) im).setBasePotionData(new PotionData(PotionType.valueOf(potioneffect.split(";")[0]), Boolean.parseBoolean(potioneffect.split(";")[1]), Boolean.parseBoolean(potioneffect.split(";")[2])));
+						((PotionMeta) im).setBasePotionData(new PotionData(PotionType.valueOf(potioneffect.split(",")[0]), Boolean.parseBoolean(potioneffect.split(",")[1]), Boolean.parseBoolean(potioneffect.split(",")[2])));
 					}
 				}
 				

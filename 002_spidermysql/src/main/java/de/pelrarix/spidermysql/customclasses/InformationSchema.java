@@ -1,13 +1,13 @@
 package de.pelrarix.spidermysql.customclasses;
 
-import de.pelrarix.spidermysql.customclasses.table.ForeignKey;
+import de.pelrarix.spidermysql.customclasses.builder.ForeignKey;
+import de.pelrarix.spidermysql.customclasses.builder.Key;
+import de.pelrarix.spidermysql.customclasses.builder.KeyType;
 import de.pelrarix.spidermysql.customclasses.table.ForeignKeyAction;
-import de.pelrarix.spidermysql.customclasses.table.Key;
-import de.pelrarix.spidermysql.customclasses.table.KeyType;
 import de.pelrarix.spidermysql.customclasses.table.MySQLField;
 import de.pelrarix.spidermysql.customclasses.table.RecordResult;
 import de.pelrarix.spidermysql.customclasses.table.TableClass;
-import de.pelrarix.spidermysql.plugin.ConfigValues;
+import de.pelrarix.spidermysql.utils.ConfigValues;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,12 +36,15 @@ public class InformationSchema {
 		RecordResult rr = schema.get("TABLE_NAME:" + table + ";TABLE_SCHEMA:" + database);
 		for (int i = 0; i < rr.getSize(); i++) {
 			MySQLField field = new MySQLField(rr.getString("COLUMN_NAME")[i], rr.getString("DATA_TYPE")[i]);
-			// CHARACTER_MAXIMUM_LENGTH is NULL for non-character types, so the raw object is
-			// passed on rather than a number.
-			field.setLength(rr.getObject("CHARACTER_MAXIMUM_LENGTH")[i]);
+			// The length as the builder writes it stands in COLUMN_TYPE, e.g. int(11) or
+			// varchar(50); double and text have none.
+			String columnType = rr.getString("COLUMN_TYPE")[i];
+			field.setLength(columnType.matches("[^(]*\\(\\d+\\).*") ? columnType.replaceAll("[^(]*\\((\\d+)\\).*", "$1") : null);
 			// EXTRA can list several flags at once, so auto_increment is matched as a substring.
 			field.setAutoIncrement(rr.getString("EXTRA")[i].contains("auto_increment"));
-			field.setDefaultValue(rr.getObject("COLUMN_DEFAULT")[i]);
+			// MariaDB reports a column without a default as the text NULL and quotes text defaults.
+			Object defaultValue = rr.getObject("COLUMN_DEFAULT")[i];
+			field.setDefaultValue("NULL".equals(defaultValue) ? null : defaultValue instanceof String && ((String) defaultValue).matches("'.*'") ? ((String) defaultValue).replaceAll("^'|'$", "").replace("''", "'") : defaultValue);
 			// IS_NULLABLE holds YES or NO.
 			field.setAllowNull(rr.getString("IS_NULLABLE")[i].equalsIgnoreCase("YES"));
 			ret.add(field);
@@ -91,7 +94,7 @@ public class InformationSchema {
 	 */
 	public static List<Key> getKeys(String table, String database) {
 		// Argument order is table then database, the reverse of getMySQLFields. The list holds the
-		// UNIQUE keys first and always ends with one unnamed PRIMARY entry.
+		// UNIQUE keys first and ends with one unnamed PRIMARY entry if the table has a primary key.
 		List<Key> ret = new ArrayList<Key>();
 		TableClass tableConstraints = new TableClass("TABLE_CONSTRAINTS", "information_schema");
 		TableClass keyColumnUsage = new TableClass("KEY_COLUMN_USAGE", "information_schema");
@@ -103,7 +106,9 @@ public class InformationSchema {
 			ret.add(new Key(names.getString("CONSTRAINT_NAME")[i], KeyType.UNIQUE, keyColumnUsage.get("TABLE_NAME:" + table + ";TABLE_SCHEMA:" + database + ";CONSTRAINT_NAME:" + names.getString("CONSTRAINT_NAME")[i]).getString("COLUMN_NAME")));
 		}
 		// PRIMARY KEY
-		ret.add(new Key("", KeyType.PRIMARY, keyColumnUsage.get("TABLE_NAME:" + table + ";TABLE_SCHEMA:" + database + ";CONSTRAINT_NAME:PRIMARY").getString("COLUMN_NAME")));
+		RecordResult primary = keyColumnUsage.get("TABLE_NAME:" + table + ";TABLE_SCHEMA:" + database + ";CONSTRAINT_NAME:PRIMARY");
+		if (primary.getSize() > 0)
+			ret.add(new Key("", KeyType.PRIMARY, primary.getString("COLUMN_NAME")));
 		return ret;
 	}
 
@@ -123,7 +128,9 @@ public class InformationSchema {
 			ret.add(new Key(names.getString("CONSTRAINT_NAME")[i], KeyType.UNIQUE, keyColumnUsage.get("TABLE_NAME:" + table + ";TABLE_SCHEMA:" + ConfigValues.MYSQL_DATABASE + ";CONSTRAINT_NAME:" + names.getString("CONSTRAINT_NAME")[i]).getString("COLUMN_NAME")));
 		}
 		// PRIMARY KEY
-		ret.add(new Key("", KeyType.PRIMARY, keyColumnUsage.get("TABLE_NAME:" + table + ";TABLE_SCHEMA:" + ConfigValues.MYSQL_DATABASE + ";CONSTRAINT_NAME:PRIMARY").getString("COLUMN_NAME")));
+		RecordResult primary = keyColumnUsage.get("TABLE_NAME:" + table + ";TABLE_SCHEMA:" + ConfigValues.MYSQL_DATABASE + ";CONSTRAINT_NAME:PRIMARY");
+		if (primary.getSize() > 0)
+			ret.add(new Key("", KeyType.PRIMARY, primary.getString("COLUMN_NAME")));
 		return ret;
 	}
 
@@ -140,7 +147,7 @@ public class InformationSchema {
 		TableClass rules = new TableClass("REFERENTIAL_CONSTRAINTS", "information_schema");
 		RecordResult names = tableConstraints.get("CONSTRAINT_NAME", "TABLE_NAME:" + table + ";TABLE_SCHEMA:" + database + ";CONSTRAINT_TYPE:" + "FOREIGN KEY");
 		for (int i = 0; i < names.getSize(); i++) {
-			RecordResult values = keyColumnUsage.get("CONSTRAINT_NAME:" + names.getString("CONSTRAINT_NAME")[i]);
+			RecordResult values = keyColumnUsage.get("CONSTRAINT_NAME:" + names.getString("CONSTRAINT_NAME")[i] + ";TABLE_NAME:" + table + ";TABLE_SCHEMA:" + database);
 			RecordResult ruleResult = rules.get("CONSTRAINT_NAME:" + names.getString("CONSTRAINT_NAME")[i] + ";CONSTRAINT_SCHEMA:" + database);
 			// Rules such as SET NULL or NO ACTION map to enum constants by turning spaces into
 			// underscores, e.g. SET_NULL; valueOf throws IllegalArgumentException for a rule with

@@ -15,6 +15,7 @@ import de.pelrarix.spidermysql.customclasses.registry.comparison.ForeignKeyCompa
 import de.pelrarix.spidermysql.customclasses.registry.comparison.KeyComparison;
 import de.pelrarix.spidermysql.customclasses.registry.comparison.SingleComparison;
 import de.pelrarix.spidermysql.customclasses.registry.patcher.PatcherRegistry;
+import de.pelrarix.spidermysql.customclasses.registry.patcher.PatcherValue;
 import de.pelrarix.spidermysql.customclasses.registry.patcher.TablePatcher;
 import de.pelrarix.spidermysql.customclasses.table.MySQLField;
 import de.pelrarix.spidermysql.customclasses.table.TableClass;
@@ -28,6 +29,8 @@ import org.bukkit.command.CommandSender;
  * Command for managing spiderMySQL
  */
 public class SpiderMySQLCommand extends BetterCommand {
+
+    private TablePatcher loadedPatcher;
 
     /**
      * Registers the command under "spidermysql", with "sql", "smysql" and "spidersql" as the
@@ -208,35 +211,105 @@ public class SpiderMySQLCommand extends BetterCommand {
 
             @Override
             public void execute(CommandSender sender, ParameterSet parameterSet) {
-
+                TablePatcher patcher = PatcherRegistry.getPatcher(parameterSet.getParameter("test").asString());
+                if(patcher == null) {
+                    sendMessage(sender, this.getFailedColor() + "Patcher not found");
+                    return;
+                }
+                sender.sendMessage(this.getNormalColor() + "Patcher " + this.getHighlightColor() + patcher.getName());
+                sender.sendMessage(this.getNormalColor() + "Description: " + this.getHighlightColor() + patcher.getDescription());
+                for(PatcherValue value : patcher.getValueList()) {
+                    sender.sendMessage(this.getNormalColor() + "Option " + this.getHighlightColor() + value.getName() + this.getNormalColor() + " = " + this.getHighlightColor() + value.asString());
+                }
             }
         });
 
+        // The loaded patcher is the one that set, addalter and patch work on.
         registerSubCommand(new SubCommand(this, "patcher.load") {
             @Override
-            public void execute(CommandSender sender, ParameterSet parameterSet) {
+            public void register() {
+                this.addParameter("patcher", ParameterType.CONSTRAINT);
+                this.setHelpMessage("Loads a table patcher for the next patcher commands");
+            }
 
+            @Override
+            public void execute(CommandSender sender, ParameterSet parameterSet) {
+                TablePatcher patcher = PatcherRegistry.getPatcher(parameterSet.getParameter("patcher").asString());
+                if(patcher == null) {
+                    sendMessage(sender, this.getFailedColor() + "Patcher not found");
+                    return;
+                }
+                loadedPatcher = patcher;
+                sender.sendMessage(this.getSuccessColor() + "Loaded patcher " + this.getHighlightColor() + patcher.getName());
             }
         });
 
         registerSubCommand(new SubCommand(this, "patcher.set") {
             @Override
-            public void execute(CommandSender sender, ParameterSet parameterSet) {
+            public void register() {
+                this.addParameter("option", ParameterType.CONSTRAINT);
+                this.addParameter("value", ParameterType.CONSTRAINT);
+                this.setHelpMessage("Sets an option of the loaded table patcher");
+            }
 
+            @Override
+            public void execute(CommandSender sender, ParameterSet parameterSet) {
+                if(loadedPatcher == null) {
+                    sendMessage(sender, this.getFailedColor() + "No patcher loaded");
+                    return;
+                }
+                String option = parameterSet.getParameter("option").asString();
+                if(!loadedPatcher.isAccepting(option)) {
+                    sendMessage(sender, this.getFailedColor() + "The patcher has no option " + option);
+                    return;
+                }
+                loadedPatcher.setValue(option, parameterSet.getParameter("value").asString());
+                sender.sendMessage(this.getSuccessColor() + "Option " + this.getHighlightColor() + option + this.getSuccessColor() + " set");
             }
         });
 
         registerSubCommand(new SubCommand(this, "patcher.addalter") {
             @Override
-            public void execute(CommandSender sender, ParameterSet parameterSet) {
+            public void register() {
+                this.addParameter("database", ParameterType.CONSTRAINT);
+                this.addParameter("ram", ParameterType.CONSTRAINT);
+                this.setHelpMessage("Tells the loaded table patcher that a database column is renamed in the RAM");
+            }
 
+            @Override
+            public void execute(CommandSender sender, ParameterSet parameterSet) {
+                if(loadedPatcher == null) {
+                    sendMessage(sender, this.getFailedColor() + "No patcher loaded");
+                    return;
+                }
+                loadedPatcher.addAlter(parameterSet.getParameter("database").asString(), parameterSet.getParameter("ram").asString());
+                sender.sendMessage(this.getSuccessColor() + "Alter added");
             }
         });
 
         registerSubCommand(new SubCommand(this, "patch") {
             @Override
-            public void execute(CommandSender sender, ParameterSet parameterSet) {
+            public void register() {
+                this.addParameter("table", ParameterType.CONSTRAINT);
+                this.setHelpMessage("Patches a registered table with the loaded table patcher");
+            }
 
+            @Override
+            public void execute(CommandSender sender, ParameterSet parameterSet) {
+                if(loadedPatcher == null) {
+                    sendMessage(sender, this.getFailedColor() + "No patcher loaded");
+                    return;
+                }
+                String table = parameterSet.getParameter("table").asString();
+                if(!TableRegistry.isRegistered(table)) {
+                    sendMessage(sender, this.getFailedColor() + "Table not found");
+                    return;
+                }
+                if(loadedPatcher.patch(new TableClass(table))) {
+                    sender.sendMessage(this.getSuccessColor() + "Table " + this.getHighlightColor() + table + this.getSuccessColor() + " was patched");
+                } else {
+                    sendMessage(sender, this.getFailedColor() + "Table " + table + " could not be patched");
+                }
             }
         });
     }

@@ -89,8 +89,7 @@ public class TableBuilder {
 				ret = addField(fieldName, entry.getValue(), exclude);
 				continue;
 			}
-			// Columns added here get no explicit length, so build() writes their type without
-			// parentheses.
+			// Columns added here take their type's default length, e.g. varchar(50) for a String.
 			ret = addField(new de.pelrarix.spidermysql.customclasses.table.MySQLField(entry.getKey(), ColumnType.getType(entry.getValue())));
 		}
 		
@@ -152,13 +151,13 @@ public class TableBuilder {
 				if(mField.getType().equalsIgnoreCase("none"))
 					continue;
 				
-				// Key column lists hold f.getName(), even when adjust renames the column itself.
+				// Key column lists hold the column name, as adjust renames it.
 				if (f.isAnnotationPresent(Primary.class)) {
 					if(!keys.containsKey("primary")) {
-						keys.put("primary", new ArrayList<String>(Arrays.asList(f.getName())));
+						keys.put("primary", new ArrayList<String>(Arrays.asList(mField.getFieldName())));
 					} else {
 						List<String> list = keys.get("primary");
-						list.add(f.getName());
+						list.add(mField.getFieldName());
 						keys.put("primary", list);
 					}
 				}
@@ -167,7 +166,7 @@ public class TableBuilder {
 					// Fields that share a Unique name form one composite key. A Unique name of
 					// "primary" would be merged into the primary key group.
 					List<String> list = !keys.containsKey(f.getAnnotation(Unique.class).name()) ? new ArrayList<String>() : keys.get(f.getAnnotation(Unique.class).name());
-					list.add(f.getName());
+					list.add(mField.getFieldName());
 					keys.put(f.getAnnotation(Unique.class).name(), list);
 				}
 				this.addField(mField);

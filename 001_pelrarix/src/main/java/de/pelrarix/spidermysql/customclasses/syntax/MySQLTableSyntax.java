@@ -202,7 +202,7 @@ public class MySQLTableSyntax {
 
 	public String addField(MySQLField field) {
 		String query = "ALTER TABLE " + getTarget() + " ADD COLUMN `" + field.getFieldName() + "` " + field.getType() + (field.getLength() != 0 ? "(" + field.getLength() + ")" : "");
-		if(field.allowNull()) {
+		if(!field.allowNull()) {
 			query += " NOT NULL";
 		}
 		if(field.getDefaultValue() != null) {
@@ -416,6 +416,10 @@ public class MySQLTableSyntax {
 								if(!con) {
 									continue;
 								}
+							}
+							// a null value is left out, so the column stays NULL
+							if(entry.getValue() == null) {
+								continue;
 							}
 							if(first) {
 								list += entry.getKey() + ":" + entry.getValue();

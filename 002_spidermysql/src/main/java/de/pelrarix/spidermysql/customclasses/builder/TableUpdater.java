@@ -1,10 +1,8 @@
 package de.pelrarix.spidermysql.customclasses.builder;
 
 import de.pelrarix.spidermysql.customclasses.InformationSchema;
-import de.pelrarix.spidermysql.customclasses.table.ForeignKey;
-import de.pelrarix.spidermysql.customclasses.table.Key;
 import de.pelrarix.spidermysql.customclasses.table.TableClass;
-import de.pelrarix.spidermysql.plugin.ConfigValues;
+import de.pelrarix.spidermysql.utils.ConfigValues;
 
 import java.util.HashMap;
 import java.util.List;

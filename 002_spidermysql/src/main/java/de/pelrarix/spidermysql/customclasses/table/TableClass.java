@@ -2,13 +2,13 @@ package de.pelrarix.spidermysql.customclasses.table;
 
 import de.pelrarix.spidermysql.customclasses.ConnectionManager;
 import de.pelrarix.spidermysql.customclasses.InformationSchema;
-import de.pelrarix.spidermysql.customclasses.builder.Exclude;
-import de.pelrarix.spidermysql.customclasses.builder.MySQLClass;
+import de.pelrarix.spidermysql.customclasses.builder.ForeignKey;
+import de.pelrarix.spidermysql.customclasses.builder.Key;
+import de.pelrarix.spidermysql.customclasses.builder.KeyType;
 import de.pelrarix.spidermysql.customclasses.builder.TableBuilder;
-import de.pelrarix.spidermysql.plugin.ConfigValues;
-
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
+import de.pelrarix.spidermysql.customclasses.registry.comparison.ComparisonInformation;
+import de.pelrarix.spidermysql.customclasses.syntax.MySQLTableSyntax;
+import de.pelrarix.spidermysql.utils.ConfigValues;
 
 public class TableClass {
 	
@@ -99,23 +99,7 @@ public class TableClass {
 	}
 	
 	public void insert(Object clazz, String add) {
-		String insert = "";
-		boolean first = true;
-		for(int i = 0; i < clazz.getClass().getDeclaredFields().length; i++) {
-			Field field = clazz.getClass().getDeclaredFields()[i];
-			field.setAccessible(true);
-			if(field.isAnnotationPresent(de.pelrarix.spidermysql.customclasses.builder.MySQLField.class) || clazz.getClass().isAnnotationPresent(MySQLClass.class)) {
-				if(!field.isAnnotationPresent(Exclude.class) && !Modifier.isStatic(field.getModifiers())) {
-					try {
-						insert += (first ? field.getName() + ":" + field.get(clazz).toString() : ";" + field.getName() + ":" + field.get(clazz).toString());
-					} catch (IllegalArgumentException | IllegalAccessException e) {
-					}
-					first = false;
-				}
-			}
-		}
-		insert += (add.equals("")) ? "" : ";" + add;
-		insert(insert);
+		ConnectionManager.insertStatement(new MySQLTableSyntax(this).insert(clazz, add));
 	}
 	
 	public void insert(Object clazz) {
@@ -123,23 +107,7 @@ public class TableClass {
 	}
 	
 	public void insertUpdate(Object clazz, String add) {
-		String insert = "";
-		boolean first = true;
-		for(int i = 0; i < clazz.getClass().getDeclaredFields().length; i++) {
-			Field field = clazz.getClass().getDeclaredFields()[i];
-			field.setAccessible(true);
-			if(field.isAnnotationPresent(de.pelrarix.spidermysql.customclasses.builder.MySQLField.class) || clazz.getClass().isAnnotationPresent(MySQLClass.class)) {
-				if(!field.isAnnotationPresent(Exclude.class) && !Modifier.isStatic(field.getModifiers())) {
-					try {
-						insert += (first ? field.getName() + ":" + field.get(clazz).toString() : ";" + field.getName() + ":" + field.get(clazz).toString());
-					} catch (IllegalArgumentException | IllegalAccessException e) {
-					}
-					first = false;
-				}
-			}
-		}
-		insert += (add.equals("")) ? "" : ";" + add;
-		insertUpdate(insert);
+		ConnectionManager.insertStatement(new MySQLTableSyntax(this).insertUpdate(clazz, add));
 	}
 	
 	public void insertUpdate(Object clazz) {
@@ -147,23 +115,7 @@ public class TableClass {
 	}
 	
 	public void insertIgnore(Object clazz, String add) {
-		String insert = "";
-		boolean first = true;
-		for(int i = 0; i < clazz.getClass().getDeclaredFields().length; i++) {
-			Field field = clazz.getClass().getDeclaredFields()[i];
-			field.setAccessible(true);
-			if(field.isAnnotationPresent(de.pelrarix.spidermysql.customclasses.builder.MySQLField.class) || clazz.getClass().isAnnotationPresent(MySQLClass.class)) {
-				if(!field.isAnnotationPresent(Exclude.class) && !Modifier.isStatic(field.getModifiers())) {
-					try {
-						insert += (first ? field.getName() + ":" + field.get(clazz).toString() : ";" + field.getName() + ":" + field.get(clazz).toString());
-					} catch (IllegalArgumentException | IllegalAccessException e) {
-					}
-					first = false;
-				}
-			}
-		}
-		insert += (add.equals("")) ? "" : ";" + add;
-		insertIgnore(insert);
+		ConnectionManager.insertStatement(new MySQLTableSyntax(this).insertIgnore(clazz, add));
 	}
 	
 	public void insertIgnore(Object clazz) {
@@ -254,6 +206,14 @@ public class TableClass {
 		ConnectionManager.insertStatement(query);
 	}
 	
+	public void drop() {
+		ConnectionManager.insertStatement(new MySQLTableSyntax(this).drop());
+	}
+	
+	public ComparisonInformation compare() {
+		return new ComparisonInformation(getTableName(), getDatabase());
+	}
+	
 	public TableBuilder builder() {
 		return builder;
 	}
@@ -300,7 +260,7 @@ public class TableClass {
 		String query = "ALTER TABLE " + getTarget() + " ADD COLUMN `" + escapeName(field.getFieldName()) + "` " 
 				+ field.getType() + (field.getLength() != 0 ? "("+field.getLength() + ")" : "");
 		
-		if(field.allowNull()) {
+		if(!field.allowNull()) {
 			query += " NOT NULL";
 		}
 		

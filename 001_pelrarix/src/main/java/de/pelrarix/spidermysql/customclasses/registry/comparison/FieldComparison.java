@@ -24,7 +24,7 @@ public class FieldComparison {
 						f.getLength() != comp.getLength() ||
 						f.isAutoIncrement() != comp.isAutoIncrement() ||
 						f.getLength() != comp.getLength() ||
-						f.getDefaultValue() != comp.getDefaultValue()) {
+						!String.valueOf(f.getDefaultValue()).equals(String.valueOf(comp.getDefaultValue()))) {
 					differences.put(f.getFieldName(), new SingleComparison<MySQLField>(f, comp));
 				}
 			}

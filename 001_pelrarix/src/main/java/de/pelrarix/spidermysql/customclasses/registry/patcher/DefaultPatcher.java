@@ -29,15 +29,16 @@ public class DefaultPatcher extends TablePatcher {
 	public boolean patch(TableClass table) {
 		// The option is read on every call, so a setValue takes effect on the next patch.
 		boolean soft = this.getValue("soft").asBoolean();
-		ComparisonInformation com = table.compare();
 		TableInformation ram = TableRegistry.getRamTable(table);
 		TableInformation database = TableRegistry.getDatabaseTable(table);
 		// Soft mode only adds fields, keys and foreign keys missing from the database. Anything
 		// present only in the database, or differing, is left as it is.
 		if (soft) {
 			for (Entry<String, String> set : this.getAlter().entrySet()) {
-				table.changeColumn(set.getValue(), ram.getMySQLField(set.getKey()));
+				table.changeColumn(set.getKey(), ram.getMySQLField(set.getValue()));
 			}
+			// Compared after the renames, so a renamed column is not added again.
+			ComparisonInformation com = table.compare();
 			for (Entry<String, SingleComparison<MySQLField>> set : com.getFieldComparison().getDifferences().entrySet()) {
 				if (!set.getValue().isInDatabase()) {
 					// if we arrive this point, we know that the field is defined in ram but not the database
@@ -85,13 +86,13 @@ public class DefaultPatcher extends TablePatcher {
 			for (HashMap<String, Object> entry : data) {
 				String insertData = "";
 				// Builds "key:value" pairs joined by ";" for insert. Keys the rebuilt table does
-				// not define are left out.
+				// not define and NULL values are left out.
 				for (int i = 0; i < entry.size(); i++) {
 					Entry<String, Object> set = (Entry<String, Object>) entry.entrySet().toArray()[i];
 					String key = set.getKey().toString();
-					if (ram.getMySQLField(key) != null) {
+					if (ram.getMySQLField(key) != null && set.getValue() != null) {
 						Object value = set.getValue();
-						insertData += (i == 0 ? key + ":" + value : ";" + key + ":" + value);
+						insertData += (insertData.isEmpty() ? key + ":" + value : ";" + key + ":" + value);
 					}
 				}
 				table.insert(insertData);

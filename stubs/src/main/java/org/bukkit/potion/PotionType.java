@@ -1,0 +1,9 @@
+// Stand-in for CraftBukkit 1.10 (not the real server): only what SpiderMySQL and BetterCommands call.
+package org.bukkit.potion;
+
+public enum PotionType {
+	UNCRAFTABLE,
+	WATER,
+	SPEED,
+	INSTANT_HEAL
+}
