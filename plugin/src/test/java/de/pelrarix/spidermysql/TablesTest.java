@@ -199,6 +199,11 @@ class TablesTest {
 		assertEquals("a", new RecordResult(ConnectionManager.resultStatement(syntax.get("name", "id:1"))).getFirstString("name"));
 		assertEquals(2, new RecordResult(ConnectionManager.resultStatement(syntax.describe())).getSize());
 		assertEquals("PRIMARY", new RecordResult(ConnectionManager.resultStatement(syntax.showKeys())).getFirstString("CONSTRAINT_NAME"));
+		TestServer.sql(syntax.addField(field("extra", ColumnType.INT, false)), syntax.changeColumnType(field("extra", ColumnType.LONG, true)));
+		assertTrue(InformationSchema.getMySQLFields("t_syntax").get(2).allowNull());
+		TestServer.sql(syntax.changeColumn("extra", field("more", ColumnType.INT, false)), syntax.setColumnDefault("more", 3), syntax.addKey(new Key("more_key", KeyType.UNIQUE, new String[] {"more"})));
+		assertEquals("UNIQUE more_key more; PRIMARY  id", keys("t_syntax"));
+		TestServer.sql(syntax.dropKey("more_key"), syntax.dropColumn("more"));
 		TestServer.sql(syntax.delete("id:1"));
 		assertEquals(1, new RecordResult(ConnectionManager.resultStatement(syntax.get())).getSize());
 		TestServer.sql(syntax.truncate());
