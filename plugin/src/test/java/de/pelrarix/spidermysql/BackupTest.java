@@ -17,6 +17,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -43,13 +45,17 @@ class BackupTest {
 	void rowsReachTheTwinThroughTriggers() throws SQLException {
 		TestServer.sql("CREATE DATABASE IF NOT EXISTS test_backup", "DROP TABLE IF EXISTS t_mirror", "DROP TABLE IF EXISTS test_backup.t_mirror");
 		assertTrue(ConnectionManager.addBackupConnection("localhost", 3306, "test_backup", "root", ""));
+		List<String> errors = new ArrayList<>();
+		ConnectionManager.setExceptionHandler((exception, fatal) -> errors.add(exception.getMessage()));
 		try {
 			for (int start = 0; start < 2; start++) {
 				new TableBuilder("t_mirror").addFieldsOfClass(Row.class).build();
 			}
 		} finally {
+			ConnectionManager.setExceptionHandler((exception, fatal) -> System.err.println("[SpiderMySQL] " + exception.getMessage()));
 			ConnectionManager.getBackupConnections().remove("test_backup").close();
 		}
+		assertEquals(new ArrayList<>(), errors);
 		TableClass table = new TableClass("t_mirror");
 		table.insert(new Row(1, "first"));
 		assertEquals("first", backup("name"));

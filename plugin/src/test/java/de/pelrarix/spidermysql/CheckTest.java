@@ -81,6 +81,9 @@ class CheckTest {
 		fKey.setTargetColumns(new String[] {"place_id"});
 		new TableBuilder("t_visit").addField(new de.pelrarix.spidermysql.customclasses.table.MySQLField("place_id", ColumnType.INT))
 				.addField(count).addField(note).addForeignKey(fKey).build();
+		TestServer.sql("CREATE DATABASE IF NOT EXISTS test_backup", "DROP TABLE IF EXISTS test_backup.t_visit", "DROP TABLE IF EXISTS test_backup.t_place",
+				"CREATE TABLE test_backup.t_place (id int(11) NOT NULL, PRIMARY KEY (id)) ENGINE=InnoDB",
+				"CREATE TABLE test_backup.t_visit (place_id int(11), CONSTRAINT fk_visit_place FOREIGN KEY (place_id) REFERENCES test_backup.t_place (id)) ENGINE=InnoDB");
 		List<String> all = check(null);
 		assertEquals(12, all.size());
 		assertEquals(4, all.stream().filter(line -> line.equals("No differences found.")).count());
