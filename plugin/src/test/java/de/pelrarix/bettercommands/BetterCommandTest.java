@@ -124,6 +124,20 @@ class BetterCommandTest {
 	}
 
 	@Test
+	void commandWithoutConfigGetsTheDefaultOneAndAPrefixLeadsMessages() {
+		BetterCommand plain = new BetterCommand("plain");
+		plain.registerSubCommand(recording(plain, "go", "what:CONSTRAINT"));
+		assertEquals("BetterCommands.plain", plain.getRootPermission());
+		assertEquals(Arrays.asList("Usage: /plain go <what>"), TestServer.console("plain go"));
+		assertEquals(Arrays.asList("[SpiderMySQL] Patcher not found"), TestServer.console("sql patcher info nosuch"));
+	}
+
+	@Test
+	void usageNamesEachInlineParameterInItsPlace() {
+		assertEquals("/shop pair <a> go <b> now", recording(shop, "pair.%.go.%.now", "a:CONSTRAINT", "b:CONSTRAINT").getUsage(true));
+	}
+
+	@Test
 	void malformedRegistrationsAreRefused() {
 		PrintStream err = System.err;
 		ByteArrayOutputStream printed = new ByteArrayOutputStream();

@@ -54,7 +54,7 @@ class CheckTest {
 	}
 
 	static List<String> clean(String table) {
-		return Arrays.asList("====================", "Checking table " + table + "...", "No differences found.");
+		return Arrays.asList("[SpiderMySQL] ====================", "Checking table " + table + "...", "No differences found.");
 	}
 
 	@Test
@@ -68,7 +68,7 @@ class CheckTest {
 	void keysDefaultsAndForeignKeysCheckClean() {
 		TestServer.sql("DROP TABLE IF EXISTS t_visit", "DROP TABLE IF EXISTS t_place", "DROP TABLE IF EXISTS t_plain", "DROP TABLE IF EXISTS t_inline");
 		TableRegistry.getRegisteredRamTables().clear();
-		assertEquals(Arrays.asList("There are no tables to check"), check(null));
+		assertEquals(Arrays.asList("[SpiderMySQL] There are no tables to check"), check(null));
 		new TableBuilder("t_plain").addFieldsOfClass(Plain.class).build();
 		new TableBuilder("t_inline").addFieldsOfClass(Inline.class).build();
 		new TableBuilder("t_place").addFieldsOfClass(Place.class).build();
@@ -96,7 +96,7 @@ class CheckTest {
 		TestServer.sql("ALTER TABLE t_place DROP COLUMN level", "ALTER TABLE t_place ADD COLUMN stranger int(11)",
 				"ALTER TABLE t_place MODIFY place_name varchar(20)", "ALTER TABLE t_place DROP KEY name_key");
 		List<String> lines = check("t_place");
-		assertEquals(Arrays.asList("====================", "Checking table t_place...", "There are the following differences:", "Field differences:"), lines.subList(0, 4));
+		assertEquals(Arrays.asList("[SpiderMySQL] ====================", "Checking table t_place...", "There are the following differences:", "Field differences:"), lines.subList(0, 4));
 		assertEquals(new HashSet<>(Arrays.asList("Field level was not found in the database", "Field stranger was not found in the RAM",
 				"RAM: place_name varchar(50) -> Database: place_name varchar(20)")), new HashSet<>(lines.subList(4, 7)));
 		assertEquals(Arrays.asList("Key differences:", "The Key name_key was not found in the database", "No foreign key differences were found"), lines.subList(7, 10));
@@ -106,6 +106,6 @@ class CheckTest {
 	@Test
 	void unknownTableAndWrongCountAreRefused() {
 		assertEquals(Arrays.asList("Table not found"), check("nosuch"));
-		assertEquals(Arrays.asList("Usage: /spidermysql check [table]"), check("a b"));
+		assertEquals(Arrays.asList("[SpiderMySQL] Usage: /spidermysql check [table]"), check("a b"));
 	}
 }

@@ -58,15 +58,15 @@ class PatcherTest {
 	}
 
 	static List<String> clean() {
-		return Arrays.asList("====================", "Checking table t_member...", "No differences found.");
+		return Arrays.asList("[SpiderMySQL] ====================", "Checking table t_member...", "No differences found.");
 	}
 
 	@Test
 	@Order(1)
 	void setAddalterAndPatchNeedALoadedPatcher() {
-		assertEquals(Arrays.asList("No patcher loaded"), sql("patcher set soft false"));
-		assertEquals(Arrays.asList("No patcher loaded"), sql("patcher addalter a b"));
-		assertEquals(Arrays.asList("No patcher loaded"), sql("patch t_member"));
+		assertEquals(Arrays.asList("[SpiderMySQL] No patcher loaded"), sql("patcher set soft false"));
+		assertEquals(Arrays.asList("[SpiderMySQL] No patcher loaded"), sql("patcher addalter a b"));
+		assertEquals(Arrays.asList("[SpiderMySQL] No patcher loaded"), sql("patch t_member"));
 	}
 
 	@Test
@@ -74,11 +74,11 @@ class PatcherTest {
 	void infoListAndLoadNameThePatcher() {
 		assertEquals(Arrays.asList("There are the following patcher available:", "Patcher default"), sql("patcher list"));
 		assertEquals(Arrays.asList("Patcher default", "Description: SpiderMySQL - Default patcher | Suitable for all patches", "Option soft = true"), sql("patcher info default"));
-		assertEquals(Arrays.asList("Patcher not found"), sql("patcher info nosuch"));
-		assertEquals(Arrays.asList("Patcher not found"), sql("patcher load nosuch"));
+		assertEquals(Arrays.asList("[SpiderMySQL] Patcher not found"), sql("patcher info nosuch"));
+		assertEquals(Arrays.asList("[SpiderMySQL] Patcher not found"), sql("patcher load nosuch"));
 		assertEquals(Arrays.asList("Loaded patcher default"), sql("patcher load default"));
-		assertEquals(Arrays.asList("The patcher has no option hard"), sql("patcher set hard true"));
-		assertEquals(Arrays.asList("Table not found"), sql("patch nosuch"));
+		assertEquals(Arrays.asList("[SpiderMySQL] The patcher has no option hard"), sql("patcher set hard true"));
+		assertEquals(Arrays.asList("[SpiderMySQL] Table not found"), sql("patch nosuch"));
 	}
 
 	@Test
@@ -149,7 +149,7 @@ class PatcherTest {
 		sql("patcher load own");
 		sql("patcher set limit 3");
 		sql("patcher addalter a b");
-		assertEquals(Arrays.asList("Table t_member could not be patched"), sql("patch t_member"));
+		assertEquals(Arrays.asList("[SpiderMySQL] Table t_member could not be patched"), sql("patch t_member"));
 		assertEquals(Arrays.asList("t_member 3 {a=b}"), patched);
 		assertEquals(Arrays.asList("id", "nick_name", "score"), InformationSchema.getMySQLFieldNames(ConfigValues.MYSQL_DATABASE, "t_member"));
 	}

@@ -16,14 +16,14 @@ class StartTest {
 		TestServer.SERVER.getPlugins();
 		assertEquals("1", new RecordResult(ConnectionManager.resultStatement("SELECT 1 AS one")).getFirstString("one"));
 		assertEquals(Arrays.asList(
-				"/spidermysql help - Help command",
-				"/spidermysql check [table] - Command to check differences in the registered table class and its database counterpart",
-				"/spidermysql patch <table> - Patches a registered table with the loaded table patcher",
-				"/spidermysql patcher list - Shows all registered table patchers",
-				"/spidermysql patcher info <test> - Shows information about a table patcher",
-				"/spidermysql patcher load <patcher> - Loads a table patcher for the next patcher commands",
-				"/spidermysql patcher set <option> <value> - Sets an option of the loaded table patcher",
-				"/spidermysql patcher addalter <database> <ram> - Tells the loaded table patcher that a database column is renamed in the RAM"),
+				"[SpiderMySQL] /spidermysql help - Help command",
+				"[SpiderMySQL] /spidermysql check [table] - Command to check differences in the registered table class and its database counterpart",
+				"[SpiderMySQL] /spidermysql patch <table> - Patches a registered table with the loaded table patcher",
+				"[SpiderMySQL] /spidermysql patcher list - Shows all registered table patchers",
+				"[SpiderMySQL] /spidermysql patcher info <test> - Shows information about a table patcher",
+				"[SpiderMySQL] /spidermysql patcher load <patcher> - Loads a table patcher for the next patcher commands",
+				"[SpiderMySQL] /spidermysql patcher set <option> <value> - Sets an option of the loaded table patcher",
+				"[SpiderMySQL] /spidermysql patcher addalter <database> <ram> - Tells the loaded table patcher that a database column is renamed in the RAM"),
 				TestServer.console("spidermysql help"));
 	}
 }

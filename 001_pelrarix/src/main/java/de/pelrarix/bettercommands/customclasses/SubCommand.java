@@ -405,9 +405,10 @@ public abstract class SubCommand implements BetterCommandConfig {
 			// Each "%" in the built text is replaced by "<name>" of a leading parameter, and the
 			// remaining parameters are appended as <name>, [name], <name...> or [name...].
 			// Example: "/shop give <player> item [amount]" for path "give.%.item".
+			// The "%" signs already replaced are gone from the text, so the next one is the first left.
 			List<Integer> iParameters = getInlineParameterIndexes(build.toString());
-			if(i < iParameters.size()) {
-				build.replace(iParameters.get(i), iParameters.get(i) + 1, "<" + parameter.getName() + ">");
+			if(!iParameters.isEmpty()) {
+				build.replace(iParameters.get(0), iParameters.get(0) + 1, "<" + parameter.getName() + ">");
 			} else if(parameter.getParameterType() == ParameterType.OPTIONAL) {
 				build.append(" [" + parameter.getName() + "]");
 			} else if(parameter.getParameterType() == ParameterType.CONSTRAINT) {
@@ -564,10 +565,10 @@ public abstract class SubCommand implements BetterCommandConfig {
 	 * @param arguments Arguments
 	 */
 	public void sendMessage(CommandSender sender, String message, Object... arguments) {
-		// Color codes using '&' are translated before substitution, so codes inside the arguments
-		// stay untranslated. "$0", "$1" and so on are then replaced in order by each argument's
-		// toString.
-		message = ChatColor.translateAlternateColorCodes('&', message);
+		// The prefix, if any, leads the message. Color codes using '&' are translated before
+		// substitution, so codes inside the arguments stay untranslated. "$0", "$1" and so on are
+		// then replaced in order by each argument's toString.
+		message = ChatColor.translateAlternateColorCodes('&', (getPrefix() != null ? getPrefix() : "") + message);
 		for (int i = 0; i < arguments.length; i++) {
 			message = message.replace("$" + i, arguments[i].toString());
 		}

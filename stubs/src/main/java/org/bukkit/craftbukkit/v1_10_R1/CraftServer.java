@@ -114,11 +114,18 @@ public class CraftServer implements Server {
 	}
 
 	/**
-	 * Runs a command line as the sender; an unknown command is answered as the server does.
+	 * Runs a command line as the sender; an unknown command, and one that throws, are answered as
+	 * the server does.
 	 */
 	public boolean dispatchCommand(CommandSender sender, String commandLine) {
-		if (!commandMap.dispatch(sender, commandLine)) {
-			sender.sendMessage("Unknown command. Type \"/help\" for help.");
+		try {
+			if (!commandMap.dispatch(sender, commandLine)) {
+				sender.sendMessage("Unknown command. Type \"/help\" for help.");
+				return false;
+			}
+		} catch (RuntimeException e) {
+			sender.sendMessage("An internal error occurred while attempting to perform this command");
+			e.printStackTrace();
 			return false;
 		}
 		return true;

@@ -21,13 +21,12 @@ public class ConfigRegistry {
 	}
 	
 	public static BetterCommandConfig getConfig(Plugin plugin) {
-		// Unregistered plugins get a fresh DefaultConfig, while the String overload returns null
-		// instead.
+		// Unregistered plugins get a fresh DefaultConfig.
 		return configs.containsKey(plugin.getName()) ? configs.get(plugin.getName()) : new DefaultConfig();
 	}
 	
 	public static BetterCommandConfig getConfig(String plugin) {
-		return configs.get(plugin);
+		return configs.containsKey(plugin) ? configs.get(plugin) : new DefaultConfig();
 	}
 
 }
