@@ -30,6 +30,7 @@ class BackupTest {
 		@Primary
 		private int id;
 		private String name;
+		private String note;
 
 		Row(int id, String name) {
 			this.id = id;

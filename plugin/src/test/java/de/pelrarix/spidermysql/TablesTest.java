@@ -47,6 +47,7 @@ class TablesTest {
 		private String note;
 		@MySQLField(notNull = true, length = 15)
 		private long balance;
+		private boolean active = true;
 		@Exclude
 		private String cache = "x";
 		static int counter;
@@ -82,12 +83,13 @@ class TablesTest {
 		TestServer.sql("DROP TABLE IF EXISTS t_account");
 		new TableBuilder("t_account").addFieldsOfClass(Account.class).build();
 		assertTrue(TableRegistry.isRegistered("t_account"));
-		assertEquals(Arrays.asList("account_id", "e_mail", "note", "balance"), columns("t_account"));
+		assertEquals(Arrays.asList("account_id", "e_mail", "note", "balance", "active"), columns("t_account"));
 		assertEquals("UNIQUE mail_key e_mail; PRIMARY  account_id", keys("t_account"));
 		assertEquals("bigint(15)", new RecordResult(ConnectionManager.resultStatement("SHOW COLUMNS FROM t_account LIKE 'balance'")).getFirstString("Type"));
 
 		TableClass table = new TableClass("t_account");
-		table.insert(new Account(1, "a@x", "first", 10));
+		table.insert(new Account(1, "a@x", null, 10));
+		assertEquals("null 1", table.get("account_id:1").getFirstString("note") + " " + table.get("account_id:1").getFirstString("active"));
 		table.insertIgnore(new Account(1, "a@x", "ignored", 99));
 		table.insertUpdate(new Account(1, "a@x", "first", 20));
 		table.insert("account_id:2;e_mail:b@x;note:it's;balance:5");
@@ -145,7 +147,8 @@ class TablesTest {
 		assertFalse(InformationSchema.getMySQLFields("t_shape").get(3).allowNull());
 
 		table.changeColumn("a", field("renamed", ColumnType.TEXT, false));
-		table.changeColumnType(field("b", ColumnType.STRING, false));
+		table.changeColumnType(field("b", ColumnType.STRING, true));
+		assertFalse(InformationSchema.getMySQLFields("t_shape").get(2).allowNull());
 		table.setColumnDefault("b", "seven");
 		table.removeColumn("c");
 		List<String> described = new ArrayList<>();
@@ -180,11 +183,14 @@ class TablesTest {
 		TestServer.sql("DROP TABLE IF EXISTS t_upd",
 				"CREATE TABLE t_upd (id int(11) NOT NULL AUTO_INCREMENT, old_name varchar(50), code int(11), gone int(11), PRIMARY KEY (id), UNIQUE KEY gone_key (gone)) ENGINE=InnoDB",
 				"INSERT INTO t_upd (old_name, gone) VALUES ('kept', 1)");
-		TableBuilder builder = new TableBuilder("t_upd").addField(field("id", ColumnType.INT, true).setAutoIncrement(true))
-				.addField(field("new_name", ColumnType.STRING, false)).addField(field("code", ColumnType.INT, false)).addField(field("added", ColumnType.INT, false))
-				.addKey(new Key("", KeyType.PRIMARY, new String[] {"id"})).addKey(new Key("code_key", KeyType.UNIQUE, new String[] {"code"}));
-		new TableUpdater(builder).addAlterColumn("new_name", "old_name").update();
+		de.pelrarix.spidermysql.customclasses.table.MySQLField id = field("id", ColumnType.INT, true).setAutoIncrement(true);
+		id.setPrimaryKey(true);
+		TableBuilder builder = new TableBuilder("t_upd").addField(id)
+				.addField(field("new_name", ColumnType.STRING, true)).addField(field("code", ColumnType.INT, false)).addField(field("added", ColumnType.INT, false))
+				.addKey(new Key("code_key", KeyType.UNIQUE, new String[] {"code"}));
+		new TableUpdater(builder).addAlterColumn("new_name", "old_name").addAlterColumn("added", "nosuch").update();
 		assertEquals(Arrays.asList("id", "new_name", "code", "added"), columns("t_upd"));
+		assertFalse(InformationSchema.getMySQLFields("t_upd").get(1).allowNull());
 		assertEquals("kept", new TableClass("t_upd").get("id:1").getFirstString("new_name"));
 		assertEquals("UNIQUE code_key code; PRIMARY  id", keys("t_upd"));
 		assertTrue(InformationSchema.getMySQLFields("t_upd").get(0).isAutoIncrement());
@@ -197,10 +203,11 @@ class TablesTest {
 		TestServer.sql(syntax.insert("id:1;name:a"), syntax.insertIgnore("id:1;name:b"), syntax.insertUpdate("id:2;name:c"), syntax.update("name:d", "id:2"));
 		assertEquals("d", new RecordResult(ConnectionManager.resultStatement(syntax.get("id:2"))).getFirstString("name"));
 		assertEquals("a", new RecordResult(ConnectionManager.resultStatement(syntax.get("name", "id:1"))).getFirstString("name"));
+		assertEquals("a", new RecordResult(ConnectionManager.resultStatement(syntax.get("*", "id:1"))).getFirstString("name"));
 		assertEquals(2, new RecordResult(ConnectionManager.resultStatement(syntax.describe())).getSize());
 		assertEquals("PRIMARY", new RecordResult(ConnectionManager.resultStatement(syntax.showKeys())).getFirstString("CONSTRAINT_NAME"));
-		TestServer.sql(syntax.addField(field("extra", ColumnType.INT, false)), syntax.changeColumnType(field("extra", ColumnType.LONG, true)));
-		assertTrue(InformationSchema.getMySQLFields("t_syntax").get(2).allowNull());
+		TestServer.sql(syntax.addField(field("extra", ColumnType.INT, false)), syntax.update("extra:1", "id:1"), syntax.update("extra:2", "id:2"), syntax.changeColumnType(field("extra", ColumnType.LONG, true)));
+		assertFalse(InformationSchema.getMySQLFields("t_syntax").get(2).allowNull());
 		TestServer.sql(syntax.changeColumn("extra", field("more", ColumnType.INT, false)), syntax.setColumnDefault("more", 3), syntax.addKey(new Key("more_key", KeyType.UNIQUE, new String[] {"more"})));
 		assertEquals("UNIQUE more_key more; PRIMARY  id", keys("t_syntax"));
 		TestServer.sql(syntax.dropKey("more_key"), syntax.dropColumn("more"));

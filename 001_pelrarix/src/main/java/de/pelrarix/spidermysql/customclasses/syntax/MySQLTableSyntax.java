@@ -106,7 +106,7 @@ public class MySQLTableSyntax {
 			throw new IllegalArgumentException("Syntax error for query " + where);
 		}
 		
-		String query = "SELECT " + getEscapedKeyList(what, ",") + 
+		String query = "SELECT " + (what.equals("*") ? what : getEscapedKeyList(what, ",")) + 
 				" FROM " + getTarget() +
 				" WHERE " + getEscapedKeyValueList(where, "AND"); 
 		return query;
@@ -173,6 +173,9 @@ public class MySQLTableSyntax {
 	public String changeColumn(String field, MySQLField newField) {
 		String query = "ALTER TABLE " + getTarget() + " CHANGE COLUMN `" + field + "` `" + newField.getFieldName() + "` " + newField.getType() +
 				(newField.getLength() != 0 ? "(" + newField.getLength() + ")" : "");
+		if(!newField.allowNull()) {
+			query += " NOT NULL";
+		}
 		return query;
 	}
 
@@ -194,6 +197,9 @@ public class MySQLTableSyntax {
 
 	public String changeColumnType(MySQLField field) {
 		String query = "ALTER TABLE " + getTarget() + " MODIFY COLUMN `" + field.getFieldName() + "` " + field.getType() + (field.getLength() != 0 ? "(" + field.getLength() + ")" : "");
+		if(!field.allowNull()) {
+			query += " NOT NULL";
+		}
 		if(field.isAutoIncrement()) {
 			query += " AUTO_INCREMENT";
 		}
@@ -370,7 +376,9 @@ public class MySQLTableSyntax {
 				if(value.matches("^(OLD|NEW)(\\.{1})\\w([^\\.]*)")) {
 					pre = value.split("\\.")[0]+ ".";
 					value = value.split("\\.")[1];
-					ret += (i == 0 ? "`" + key + "`=" + pre + "`" + value + "`" : " " + connector + " " + "`" + key + "`=" + pre + "`" + value + "`");
+					// In an AND list the row is matched with <=>, which is also true for NULL and NULL.
+					String equals = connector.equals("AND") ? "<=>" : "=";
+					ret += (i == 0 ? "`" + key + "`" + equals + pre + "`" + value + "`" : " " + connector + " " + "`" + key + "`" + equals + pre + "`" + value + "`");
 				}else{
 					try{
 						int intValue = Integer.parseInt(value);
@@ -433,7 +441,15 @@ public class MySQLTableSyntax {
 					}else if(Serializable.class.isAssignableFrom(field.getType()) && ColumnType.getType(field.getType()) == ColumnType.NONE) {
 						list += first ? fieldName + ":" + Serializer.serialize(field.get(clazz)) : ";" + fieldName + ":" + Serializer.serialize(field.get(clazz));
 					}else{
-						list += first ? fieldName + ":" + field.get(clazz).toString() : ";" + fieldName + ":" + field.get(clazz).toString();
+						Object value = field.get(clazz);
+						// a null value is left out, so the column stays NULL; a boolean is written as 1 or 0
+						if(value == null) {
+							continue;
+						}
+						if(value instanceof Boolean) {
+							value = (Boolean) value ? 1 : 0;
+						}
+						list += first ? fieldName + ":" + value : ";" + fieldName + ":" + value;
 					}
 				} catch (IllegalArgumentException | IllegalAccessException e) {
 				}

@@ -69,19 +69,24 @@ public class TableUpdater {
 		}
 		// delete the primary key
 		update.dropPrimaryKey();
-		// add all keys
+		// add all keys, and the primary key of a field marked as one
 		for(Key key : tableBuilder.getKeys()){
 			update.addKey(key);
+		}
+		for(de.pelrarix.spidermysql.customclasses.table.MySQLField field : tableBuilder.getFields()){
+			if(field.isPrimaryKey()){
+				update.addKey(new Key("", KeyType.PRIMARY, new String[] {field.getFieldName()}));
+			}
 		}
 		// add all new fields, update all existing fields
 		for(de.pelrarix.spidermysql.customclasses.table.MySQLField field : tableBuilder.getFields()){
 			// A column that already exists is changed in place even if a rename is registered;
-			// renames apply only when the new name is absent.
+			// renames apply only when the new name is absent and the old one is there.
 			if(realFields.contains(field.getFieldName())){
 				update.changeColumnType(field);
 				update.setColumnDefault(field.getFieldName(), field.getDefaultValue());
 			} else {
-				if(alterTable.keySet().contains(field.getFieldName())){
+				if(alterTable.keySet().contains(field.getFieldName()) && realFields.contains(alterTable.get(field.getFieldName()))){
 					update.changeColumn(alterTable.get(field.getFieldName()), field);
 					update.setColumnDefault(field.getFieldName(), field.getDefaultValue());
 				} else {

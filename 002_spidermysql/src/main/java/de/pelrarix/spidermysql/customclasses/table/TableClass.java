@@ -229,6 +229,9 @@ public class TableClass {
 	public void changeColumn(String field, MySQLField newField) {
 		String query = "ALTER TABLE " + getTarget() + " CHANGE COLUMN `" + escapeName(field) + "` `" 
 				+ escapeName(newField.getFieldName()) + "` " + newField.getType() + (newField.getLength() != 0 ? "(" + newField.getLength() + ")" : "");
+		if(!newField.allowNull()) {
+			query += " NOT NULL";
+		}
 		ConnectionManager.insertStatement(query);
 	}
 	
@@ -250,6 +253,9 @@ public class TableClass {
 	public void changeColumnType(MySQLField field) {
 		String query = "ALTER TABLE " + getTarget() + " MODIFY COLUMN `" + escapeName(field.getFieldName()) + "` " 
 				+ field.getType() + (field.getLength() != 0 ? "("+field.getLength() + ")" : "");
+		if(!field.allowNull()) {
+			query += " NOT NULL";
+		}
 		if(field.isAutoIncrement()) {
 			query += " AUTO_INCREMENT";
 		}
