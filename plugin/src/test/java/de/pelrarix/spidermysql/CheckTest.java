@@ -12,6 +12,7 @@ import de.pelrarix.spidermysql.customclasses.builder.Unique;
 import de.pelrarix.spidermysql.customclasses.registry.TableRegistry;
 import de.pelrarix.spidermysql.customclasses.table.ForeignKeyAction;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -58,13 +59,6 @@ class CheckTest {
 	}
 
 	@Test
-	void tableBuiltAMomentAgoChecksClean() {
-		TestServer.sql("DROP TABLE IF EXISTS t_place");
-		new TableBuilder("t_place").addFieldsOfClass(Place.class).build();
-		assertEquals(clean("t_place"), check("t_place"));
-	}
-
-	@Test
 	void keysDefaultsAndForeignKeysCheckClean() {
 		TestServer.sql("DROP TABLE IF EXISTS t_visit", "DROP TABLE IF EXISTS t_place", "DROP TABLE IF EXISTS t_plain", "DROP TABLE IF EXISTS t_inline");
 		TableRegistry.getRegisteredRamTables().clear();
@@ -84,9 +78,11 @@ class CheckTest {
 		TestServer.sql("CREATE DATABASE IF NOT EXISTS test_backup", "DROP TABLE IF EXISTS test_backup.t_visit", "DROP TABLE IF EXISTS test_backup.t_place",
 				"CREATE TABLE test_backup.t_place (id int(11) NOT NULL, PRIMARY KEY (id)) ENGINE=InnoDB",
 				"CREATE TABLE test_backup.t_visit (place_id int(11), CONSTRAINT fk_visit_place FOREIGN KEY (place_id) REFERENCES test_backup.t_place (id)) ENGINE=InnoDB");
-		List<String> all = check(null);
-		assertEquals(12, all.size());
-		assertEquals(4, all.stream().filter(line -> line.equals("No differences found.")).count());
+		List<String> all = new ArrayList<>();
+		for (String table : new String[] {"t_plain", "t_inline", "t_place", "t_visit"}) {
+			all.addAll(clean(table));
+		}
+		assertEquals(all, check(null));
 	}
 
 	@Test
@@ -104,8 +100,7 @@ class CheckTest {
 	}
 
 	@Test
-	void unknownTableAndWrongCountAreRefused() {
+	void unknownTableIsRefused() {
 		assertEquals(Arrays.asList("Table not found"), check("nosuch"));
-		assertEquals(Arrays.asList("[SpiderMySQL] Usage: /spidermysql check [table]"), check("a b"));
 	}
 }

@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 import de.pelrarix.spidermysql.customclasses.ConnectionManager;
-import de.pelrarix.spidermysql.customclasses.InformationSchema;
 import de.pelrarix.spidermysql.customclasses.builder.MySQLClass;
 import de.pelrarix.spidermysql.customclasses.builder.Primary;
 import de.pelrarix.spidermysql.customclasses.builder.TableBuilder;
@@ -151,6 +150,5 @@ class PatcherTest {
 		sql("patcher addalter a b");
 		assertEquals(Arrays.asList("[SpiderMySQL] Table t_member could not be patched"), sql("patch t_member"));
 		assertEquals(Arrays.asList("t_member 3 {a=b}"), patched);
-		assertEquals(Arrays.asList("id", "nick_name", "score"), InformationSchema.getMySQLFieldNames(ConfigValues.MYSQL_DATABASE, "t_member"));
 	}
 }

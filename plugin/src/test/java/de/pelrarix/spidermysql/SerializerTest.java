@@ -101,13 +101,13 @@ class SerializerTest {
 		ItemMeta swordMeta = sword.getItemMeta();
 		swordMeta.setDisplayName("\u00a76Blade");
 		swordMeta.setLore(Arrays.asList("one", "two"));
-		swordMeta.addEnchant(Enchantment.DAMAGE_ALL, 2, false);
-		swordMeta.addEnchant(Enchantment.DURABILITY, 3, false);
+		swordMeta.addEnchant(Enchantment.DAMAGE_ALL, 2, true);
+		swordMeta.addEnchant(Enchantment.DURABILITY, 3, true);
 		swordMeta.addItemFlags(ItemFlag.HIDE_ENCHANTS);
 		sword.setItemMeta(swordMeta);
 		ItemStack book = new ItemStack(Material.ENCHANTED_BOOK);
 		EnchantmentStorageMeta bookMeta = (EnchantmentStorageMeta) book.getItemMeta();
-		bookMeta.addStoredEnchant(Enchantment.FIRE_ASPECT, 1, false);
+		bookMeta.addStoredEnchant(Enchantment.FIRE_ASPECT, 1, true);
 		book.setItemMeta(bookMeta);
 		ItemStack potion = new ItemStack(Material.POTION);
 		PotionMeta potionMeta = (PotionMeta) potion.getItemMeta();

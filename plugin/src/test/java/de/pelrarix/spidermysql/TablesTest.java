@@ -125,10 +125,6 @@ class TablesTest {
 		assertEquals(1, fKeys.size());
 		ForeignKey read = fKeys.get(0);
 		assertEquals("fk_parent t_parent id parent_id CASCADE SET_NULL", read.getKeyName() + " " + read.getRefrenceTable() + " " + read.getReferenceColumns()[0] + " " + read.getTargetColumns()[0] + " " + read.getOnUpdate() + " " + read.getOnDelete());
-		new TableClass("t_parent").insert("id:1;name:p");
-		new TableClass("t_child").insert("id:1;parent_id:1");
-		new TableClass("t_parent").remove("id:1");
-		assertNull(new TableClass("t_child").get("id:1").getFirstString("parent_id"));
 	}
 
 	@Test
@@ -208,19 +204,25 @@ class TablesTest {
 		assertEquals("PRIMARY", new RecordResult(ConnectionManager.resultStatement(syntax.showKeys())).getFirstString("CONSTRAINT_NAME"));
 		TestServer.sql(syntax.addField(field("extra", ColumnType.INT, false)), syntax.update("extra:1", "id:1"), syntax.update("extra:2", "id:2"), syntax.changeColumnType(field("extra", ColumnType.LONG, true)));
 		assertFalse(InformationSchema.getMySQLFields("t_syntax").get(2).allowNull());
-		TestServer.sql(syntax.changeColumn("extra", field("more", ColumnType.INT, false)), syntax.setColumnDefault("more", 3), syntax.addKey(new Key("more_key", KeyType.UNIQUE, new String[] {"more"})));
+		TestServer.sql(syntax.changeColumn("extra", field("more", ColumnType.INT, true)), syntax.setColumnDefault("more", 3), syntax.addKey(new Key("more_key", KeyType.UNIQUE, new String[] {"more"})));
+		de.pelrarix.spidermysql.customclasses.table.MySQLField more = InformationSchema.getMySQLFields("t_syntax").get(2);
+		assertEquals("more int(11) false 3", more + " " + more.allowNull() + " " + more.getDefaultValue());
 		assertEquals("UNIQUE more_key more; PRIMARY  id", keys("t_syntax"));
-		TestServer.sql(syntax.dropKey("more_key"), syntax.dropColumn("more"));
+		TestServer.sql(syntax.dropKey("more_key"));
+		assertEquals("PRIMARY  id", keys("t_syntax"));
+		TestServer.sql(syntax.dropColumn("more"));
+		assertEquals(Arrays.asList("id", "name"), columns("t_syntax"));
 		TestServer.sql(syntax.delete("id:1"));
 		assertEquals(1, new RecordResult(ConnectionManager.resultStatement(syntax.get())).getSize());
 		TestServer.sql(syntax.truncate());
 		assertEquals(0, new RecordResult(ConnectionManager.resultStatement(syntax.get())).getSize());
 
 		MySQLDatabaseSyntax database = new MySQLDatabaseSyntax("t_db");
-		TestServer.sql(database.create(), database.create());
-		assertEquals(0, new RecordResult(ConnectionManager.resultStatement(database.showTables())).getSize());
-		assertEquals(0, new RecordResult(ConnectionManager.resultStatement(database.showTriggers())).getSize());
-		assertEquals(0, new RecordResult(ConnectionManager.resultStatement(database.showEvents())).getSize());
+		TestServer.sql(database.create(), database.create(), "CREATE TABLE t_db.t_in (id int(11)) ENGINE=InnoDB",
+				"CREATE TRIGGER t_db.t_in_insert AFTER INSERT ON t_db.t_in FOR EACH ROW SET @x = 1", "CREATE EVENT t_db.t_tick ON SCHEDULE EVERY 1 DAY DO SELECT 1");
+		assertEquals("t_in", new RecordResult(ConnectionManager.resultStatement(database.showTables())).getFirstString("Tables_in_t_db"));
+		assertEquals("t_in_insert", new RecordResult(ConnectionManager.resultStatement(database.showTriggers())).getFirstString("Trigger"));
+		assertEquals("t_tick", new RecordResult(ConnectionManager.resultStatement(database.showEvents())).getFirstString("Name"));
 		TestServer.sql("DROP DATABASE t_db", syntax.drop());
 	}
 

@@ -77,11 +77,6 @@ public class TestServer {
 		public boolean hasPermission(String permission) {
 			return permitted;
 		}
-
-		@Override
-		public String getName() {
-			return "tester";
-		}
 	}
 
 	public static class TestPlayer extends Sender implements Player {

@@ -8,16 +8,14 @@ public class Enchantment {
 
 	private static Map<String, Enchantment> byName = new HashMap<>();
 
-	public static final Enchantment DAMAGE_ALL = new Enchantment("DAMAGE_ALL", 5);
-	public static final Enchantment DURABILITY = new Enchantment("DURABILITY", 3);
-	public static final Enchantment FIRE_ASPECT = new Enchantment("FIRE_ASPECT", 2);
+	public static final Enchantment DAMAGE_ALL = new Enchantment("DAMAGE_ALL");
+	public static final Enchantment DURABILITY = new Enchantment("DURABILITY");
+	public static final Enchantment FIRE_ASPECT = new Enchantment("FIRE_ASPECT");
 
 	private String name;
-	private int maxLevel;
 
-	private Enchantment(String name, int maxLevel) {
+	private Enchantment(String name) {
 		this.name = name;
-		this.maxLevel = maxLevel;
 		byName.put(name, this);
 	}
 
@@ -27,9 +25,5 @@ public class Enchantment {
 
 	public String getName() {
 		return name;
-	}
-
-	public int getMaxLevel() {
-		return maxLevel;
 	}
 }

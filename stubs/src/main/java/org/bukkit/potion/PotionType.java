@@ -3,7 +3,5 @@ package org.bukkit.potion;
 
 public enum PotionType {
 	UNCRAFTABLE,
-	WATER,
-	SPEED,
-	INSTANT_HEAL
+	SPEED
 }

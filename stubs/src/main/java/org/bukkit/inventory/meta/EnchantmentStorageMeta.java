@@ -23,9 +23,6 @@ public class EnchantmentStorageMeta extends ItemMeta {
 	}
 
 	public boolean addStoredEnchant(Enchantment enchantment, int level, boolean ignoreLevelRestriction) {
-		if (!ignoreLevelRestriction && level > enchantment.getMaxLevel()) {
-			return false;
-		}
 		return stored.put(enchantment, level) == null;
 	}
 }

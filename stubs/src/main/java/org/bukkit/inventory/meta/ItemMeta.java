@@ -51,13 +51,7 @@ public class ItemMeta {
 		return Collections.unmodifiableMap(enchants);
 	}
 
-	/**
-	 * False when the level is over the enchantment's maximum and that may not be ignored.
-	 */
 	public boolean addEnchant(Enchantment enchantment, int level, boolean ignoreLevelRestriction) {
-		if (!ignoreLevelRestriction && level > enchantment.getMaxLevel()) {
-			return false;
-		}
 		return enchants.put(enchantment, level) == null;
 	}
 
