@@ -98,6 +98,10 @@ class BetterCommandTest {
 		assertEquals(Arrays.asList("give bob"), run(sender, "shop give bob"));
 		assertEquals(Arrays.asList("say hello big world"), run(sender, "shop say hello big world"));
 		assertEquals("Shop.shop.give.%.item", shop.getSubCommand("give.%.item").getPermission());
+		BetterCommand pay = new BetterCommand(SHOP, "pay");
+		pay.registerSubCommand(recording(pay, "to.all", "note:OPTIONAL"));
+		pay.registerSubCommand(recording(pay, "to.%.now", "who:CONSTRAINT"));
+		assertEquals(Arrays.asList("to.%.now all"), run(sender, "pay to all now"));
 	}
 
 	@Test

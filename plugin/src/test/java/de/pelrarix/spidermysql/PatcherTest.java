@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 
 import de.pelrarix.spidermysql.customclasses.ConnectionManager;
 import de.pelrarix.spidermysql.customclasses.builder.MySQLClass;
+import de.pelrarix.spidermysql.customclasses.builder.MySQLField;
 import de.pelrarix.spidermysql.customclasses.builder.Primary;
 import de.pelrarix.spidermysql.customclasses.builder.TableBuilder;
 import de.pelrarix.spidermysql.customclasses.builder.Unique;
@@ -41,6 +42,14 @@ class PatcherTest {
 			this.nickName = nickName;
 			this.score = score;
 		}
+	}
+
+	@MySQLClass
+	static class Level {
+		@Primary
+		private int id;
+		@MySQLField(notNull = true)
+		private int level;
 	}
 
 	static List<String> sql(String line) {
@@ -104,19 +113,32 @@ class PatcherTest {
 	@Order(4)
 	void hardPatchRebuildsWithTheRows() {
 		members();
-		TestServer.sql("ALTER TABLE t_member DROP KEY nick_key", "ALTER TABLE t_member MODIFY score varchar(10)", "ALTER TABLE t_member ADD COLUMN extra int(11)");
+		TestServer.sql("ALTER TABLE t_member DROP KEY nick_key", "ALTER TABLE t_member MODIFY score varchar(10)", "ALTER TABLE t_member ADD COLUMN extra int(11)", "UPDATE t_member SET nick_name = 'b;o:b' WHERE id = 2");
 		sql("patcher load default");
 		sql("patcher set soft false");
 		assertEquals(Arrays.asList("Table t_member was patched"), sql("patch t_member"));
 		sql("patcher set soft true");
 		assertEquals(clean(), sql("check t_member"));
 		TableClass table = new TableClass("t_member");
-		assertEquals(Arrays.asList("1 ann 10", "2 bob 20"), Arrays.asList(table.get("id:1").getFirstString("id") + " " + table.get("id:1").getFirstString("nick_name") + " " + table.get("id:1").getFirstString("score"),
+		assertEquals(Arrays.asList("1 ann 10", "2 b;o:b 20"), Arrays.asList(table.get("id:1").getFirstString("id") + " " + table.get("id:1").getFirstString("nick_name") + " " + table.get("id:1").getFirstString("score"),
 				table.get("id:2").getFirstString("id") + " " + table.get("id:2").getFirstString("nick_name") + " " + table.get("id:2").getFirstString("score")));
 	}
 
 	@Test
 	@Order(5)
+	void hardPatchThatCannotPutTheRowsBackKeepsThem() {
+		TestServer.sql("DROP TABLE IF EXISTS t_level", "DROP TABLE IF EXISTS t_level_unpatched", "CREATE TABLE t_level (id int(11) NOT NULL, PRIMARY KEY (id)) ENGINE=InnoDB", "INSERT INTO t_level VALUES (1)");
+		new TableBuilder("t_level").addFieldsOfClass(Level.class).build();
+		sql("patcher load default");
+		sql("patcher set soft false");
+		assertEquals(Arrays.asList("[SpiderMySQL] Table t_level could not be patched"), sql("patch t_level"));
+		sql("patcher set soft true");
+		assertEquals("1", new TableClass("t_level_unpatched").get().getFirstString("id"));
+		TestServer.sql("DROP TABLE t_level_unpatched");
+	}
+
+	@Test
+	@Order(6)
 	void callersOwnPatcherRunsThroughTheCommands() {
 		List<String> patched = new ArrayList<>();
 		TablePatcher own = new TablePatcher("own", "Counts") {

@@ -131,6 +131,9 @@ class SerializerTest {
 			assertEquals(describe(items.get(i)), describe(read(rows, i, ItemStack.class, "item", "item_data")));
 		}
 		assertEquals(Collections.singletonMap(Enchantment.FIRE_ASPECT, 1), ((EnchantmentStorageMeta) read(rows, 2, ItemStack.class, "item", "item_data").getItemMeta()).getStoredEnchants());
+		ItemStack worn = new ItemStack(Material.DIAMOND_SWORD);
+		worn.setDurability((short) 200);
+		assertEquals((short) 200, ClassSerializer.getSerializer(ItemStack.class).serializeObject("item", worn).get("item_data"));
 	}
 
 	@Test

@@ -50,6 +50,7 @@ class TablesTest {
 		private boolean active = true;
 		@Exclude
 		private String cache = "x";
+		private Object handle;
 		static int counter;
 
 		Account(int accountId, String eMail, String note, long balance) {
@@ -107,6 +108,22 @@ class TablesTest {
 		assertEquals(0, table.get().getSize());
 		table.drop();
 		assertTrue(columns("t_account").isEmpty());
+	}
+
+	@Test
+	void textValuesKeepTheirForm() {
+		TestServer.sql("DROP TABLE IF EXISTS t_text", "CREATE TABLE t_text (id int(11) NOT NULL, name varchar(50), meta text, PRIMARY KEY (id)) ENGINE=InnoDB");
+		TableClass table = new TableClass("t_text");
+		table.insert("id:1;name:007;meta:at 12:30:00");
+		table.insertIgnore("id:2;name:;meta:x");
+		table.update("meta:0042", "id:2");
+		RecordResult rows = table.get();
+		assertEquals(Arrays.asList("007", "at 12:30:00", "", "0042"), Arrays.asList(rows.getString("name")[0], rows.getString("meta")[0], rows.getString("name")[1], rows.getString("meta")[1]));
+
+		MySQLTableSyntax syntax = new MySQLTableSyntax("t_text");
+		TestServer.sql(syntax.insert("meta>a:1;id:5;name:NEW.york;meta>b:x"), syntax.insert("id:6;name:007"), syntax.update("meta:OLD.x", "meta>a:1;meta>b:x;id:5"));
+		rows = table.get();
+		assertEquals(Arrays.asList("NEW.york", "OLD.x", "007"), Arrays.asList(rows.getString("name")[2], rows.getString("meta")[2], rows.getString("name")[3]));
 	}
 
 	@Test
@@ -183,12 +200,12 @@ class TablesTest {
 		id.setPrimaryKey(true);
 		TableBuilder builder = new TableBuilder("t_upd").addField(id)
 				.addField(field("new_name", ColumnType.STRING, true)).addField(field("code", ColumnType.INT, false)).addField(field("added", ColumnType.INT, false))
-				.addKey(new Key("code_key", KeyType.UNIQUE, new String[] {"code"}));
+				.addKey(new Key("code_key", KeyType.UNIQUE, new String[] {"code"})).addKey(new Key("name_key", KeyType.UNIQUE, new String[] {"new_name", "added"}));
 		new TableUpdater(builder).addAlterColumn("new_name", "old_name").addAlterColumn("added", "nosuch").update();
 		assertEquals(Arrays.asList("id", "new_name", "code", "added"), columns("t_upd"));
 		assertFalse(InformationSchema.getMySQLFields("t_upd").get(1).allowNull());
 		assertEquals("kept", new TableClass("t_upd").get("id:1").getFirstString("new_name"));
-		assertEquals("UNIQUE code_key code; PRIMARY  id", keys("t_upd"));
+		assertEquals("UNIQUE code_key code; UNIQUE name_key new_name,added; PRIMARY  id", keys("t_upd"));
 		assertTrue(InformationSchema.getMySQLFields("t_upd").get(0).isAutoIncrement());
 	}
 

@@ -5,7 +5,6 @@ import org.bukkit.Material;
 import org.bukkit.inventory.meta.EnchantmentStorageMeta;
 import org.bukkit.inventory.meta.ItemMeta;
 import org.bukkit.inventory.meta.PotionMeta;
-import org.bukkit.material.MaterialData;
 
 public class ItemStack {
 
@@ -35,12 +34,12 @@ public class ItemStack {
 		this.amount = amount;
 	}
 
-	public void setDurability(short durability) {
-		this.durability = durability;
+	public short getDurability() {
+		return durability;
 	}
 
-	public MaterialData getData() {
-		return new MaterialData((byte) durability);
+	public void setDurability(short durability) {
+		this.durability = durability;
 	}
 
 	public boolean hasItemMeta() {

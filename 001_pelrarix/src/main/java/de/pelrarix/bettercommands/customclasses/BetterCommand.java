@@ -199,6 +199,8 @@ public class BetterCommand extends BukkitCommand implements BetterCommandConfig 
 					break;
 				}
 			}
+			if(sc != null)
+				break;
 		}
 		// The arguments left after the path must lie between the minimum and maximum parameter
 		// counts, and a maximum of -1 means no upper bound. Example: path "give.%.item" with one

@@ -134,11 +134,11 @@ public abstract class SubCommand implements BetterCommandConfig {
 		 */
 		int count = getInlineParameterIndexes(getPath()).size();
 		// Inline "%" segments need matching leading parameters. When register() added fewer,
-		// constraint parameters named placeholder1 to placeholderN are added, where N is the
-		// number of "%" signs, e.g. two for "set.%.%.x".
+		// the missing ones are added as constraint parameters up to placeholderN, where N is the
+		// number of "%" signs, e.g. placeholder2 for "set.%.%.x" with one parameter.
 		if(count > parameters.size()) {
 			System.err.println("[BetterCommands] Command " + command.getName() + " ("+getPath()+") does contain to few parameters. Registering placeholder parameters...");
-			for (int i = 1; i <= count; i++) {
+			for (int i = parameters.size() + 1; i <= count; i++) {
 				addParameter("placeholder" + i, ParameterType.CONSTRAINT);
 			}
 		}

@@ -106,7 +106,7 @@ public class DefaultClassSerializers {
 				// exist.
 				ret.put(fieldName + "_material", is.getType().name());
 				ret.put(fieldName + "_amount", is.getAmount());
-				ret.put(fieldName + "_data", is.getData().getData());
+				ret.put(fieldName + "_data", is.getDurability());
 				// Meta columns are written only when the item has meta; otherwise the map holds
 				// just material, amount and data.
 				if(is.hasItemMeta()) {

@@ -5,6 +5,7 @@ import com.mysql.jdbc.Connection;
 import de.pelrarix.spidermysql.utils.ConfigValues;
 
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -92,6 +93,26 @@ public class ConnectionManager {
 			statement.execute(query);
 		} catch (Exception e) {
 			handleException(e, false);
+		}
+	}
+	
+	/**
+	 * Runs a statement on the main connection whose ? marks take the values in order; false when
+	 * it fails.
+	 */
+	public static boolean preparedStatement(String query, Object... values) {
+		if (ConfigValues.LOG_QUERY) {
+			System.out.println("[SpiderMySQL] " + query);
+		}
+		try (PreparedStatement statement = connection.prepareStatement(query)) {
+			for (int i = 0; i < values.length; i++) {
+				statement.setObject(i + 1, values[i]);
+			}
+			statement.execute();
+			return true;
+		} catch (Exception e) {
+			handleException(e, false);
+			return false;
 		}
 	}
 	

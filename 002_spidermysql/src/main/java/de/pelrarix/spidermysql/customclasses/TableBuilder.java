@@ -58,7 +58,7 @@ public class TableBuilder {
 			// A length of 32 appends "(32)"; a length of 0 appends nothing.
 			query += "`" + field.getFieldName() + "` " + field.getType() + (field.getLength() != 0 ? ("(" + field.getLength() + ")") : "");
 			
-			if(field.allowNull()) {
+			if(!field.allowNull()) {
 				query += " NOT NULL";
 			}
 			if(field.getDefaultValue() != null) {

@@ -362,7 +362,7 @@ public class TableClass {
 				+ field.getType()
 				+ (field.getLength() == 0 ? "" : "(" + field.getLength() + ")");
 		
-		if(field.allowNull()) {
+		if(!field.allowNull()) {
 			query += " NOT NULL";
 		}
 		

@@ -51,10 +51,13 @@ public class TableUpdater {
 		
 		update.dropPrimaryKey();
 		
-		for(Key key : tableBuilder.getKeys()) {
-			update.addKey(key);
-		}
+		// Columns come first, without AUTO_INCREMENT, since a key needs its columns and
+		// AUTO_INCREMENT needs its key.
 		for(MySQLField field : tableBuilder.getFields()) {
+			try {
+				field = ((MySQLField)field.clone()).setAutoIncrement(false);
+			} catch (CloneNotSupportedException e) {
+			}
 			if(realFields.contains(field.getFieldName())) {
 				update.changeColumnType(field);
 				update.setColumnDefault(field.getFieldName(), field.getDefaultValue());
@@ -65,6 +68,15 @@ public class TableUpdater {
 				} else {
 					update.addField(field);
 				}
+			}
+		}
+		
+		for(Key key : tableBuilder.getKeys()) {
+			update.addKey(key);
+		}
+		for(MySQLField field : tableBuilder.getFields()) {
+			if(field.isAutoIncrement()) {
+				update.changeColumnType(field);
 			}
 		}
 		

@@ -35,7 +35,7 @@ public enum ColumnType {
 	
 	/**
 	 * Matches on the simple class name, so float also maps to DOUBLE. Any other Serializable class
-	 * becomes TEXT, and everything else returns null.
+	 * becomes TEXT, and everything else NONE, which the builder leaves out of the table.
 	 */
 	public static ColumnType getType(Class<?> field) {
 		switch(field.getSimpleName()) {
@@ -60,6 +60,6 @@ public enum ColumnType {
 		if (Serializable.class.isAssignableFrom(field))
 			return ColumnType.TEXT;
 		
-		return null;
+		return NONE;
 	}
 }

@@ -288,13 +288,13 @@ public class TableBuilder {
 				deleteQuery += (i == 0 ? field.getFieldName() + ":OLD." + field.getFieldName() : ";" + field.getFieldName() + ":OLD." + field.getFieldName());
 			}
 			Trigger insertTrigger = new Trigger(connection.getKey() + "_" + tableName + "_insert");
-			insertTrigger.builder(tableName, TriggerTime.AFTER, TriggerEvent.INSERT).addStatement(new MySQLTableSyntax(tableName, connection.getKey()).insert(insertQuery)).build();
+			insertTrigger.builder(tableName, TriggerTime.AFTER, TriggerEvent.INSERT).addStatement(new MySQLTableSyntax(tableName, connection.getKey(), true).insert(insertQuery)).build();
 			
 			Trigger updateTrigger = new Trigger(connection.getKey() + "_" + tableName + "_update");
-			updateTrigger.builder(tableName, TriggerTime.AFTER, TriggerEvent.UPDATE).addStatement(new MySQLTableSyntax(tableName, connection.getKey()).update(updateQueryWhat, updateQueryWhere)).build();
+			updateTrigger.builder(tableName, TriggerTime.AFTER, TriggerEvent.UPDATE).addStatement(new MySQLTableSyntax(tableName, connection.getKey(), true).update(updateQueryWhat, updateQueryWhere)).build();
 			
 			Trigger deleteTrigger = new Trigger(connection.getKey() + "_" + tableName + "_delete");
-			deleteTrigger.builder(tableName, TriggerTime.AFTER, TriggerEvent.DELETE).addStatement(new MySQLTableSyntax(tableName, connection.getKey()).delete(deleteQuery)).build();
+			deleteTrigger.builder(tableName, TriggerTime.AFTER, TriggerEvent.DELETE).addStatement(new MySQLTableSyntax(tableName, connection.getKey(), true).delete(deleteQuery)).build();
 			
 		}
 		

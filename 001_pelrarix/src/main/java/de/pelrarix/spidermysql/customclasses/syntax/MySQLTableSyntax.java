@@ -19,6 +19,7 @@ import java.io.Serializable;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
 
 import org.json.simple.JSONObject;
@@ -27,6 +28,7 @@ public class MySQLTableSyntax {
 
 	private String tableName;
 	private String database;
+	private boolean rowReferences;
 	
 	public MySQLTableSyntax(String tableName) {
 		this.tableName = tableName;
@@ -36,6 +38,15 @@ public class MySQLTableSyntax {
 	public MySQLTableSyntax(String tableName, String database) {
 		this.tableName = tableName;
 		this.database = database;
+	}
+	
+	/**
+	 * With rowReferences, a value such as NEW.a or OLD.a names the column of a trigger's row;
+	 * otherwise every value is text.
+	 */
+	public MySQLTableSyntax(String tableName, String database, boolean rowReferences) {
+		this(tableName, database);
+		this.rowReferences = rowReferences;
 	}
 	
 	public MySQLTableSyntax(TableClass table) {
@@ -306,6 +317,17 @@ public class MySQLTableSyntax {
 		return value.replace("\\", "\\\\").replace("'", "''");
 	}
 
+	/**
+	 * The int a value is written as, so that text such as 007 or +5 stays text.
+	 */
+	private static int plainInt(String value) {
+		int intValue = Integer.parseInt(value);
+		if(!String.valueOf(intValue).equals(value)) {
+			throw new NumberFormatException(value);
+		}
+		return intValue;
+	}
+
 	private static boolean checkListSyntax(String raw) {
 		return raw.matches("^[^;]+(;[^;]+)*");
 	}
@@ -316,17 +338,24 @@ public class MySQLTableSyntax {
 
 	private static String getEscapedKeyList(String raw, String connector) {
 		String ret = "";
+		// Sub-keys such as data>x share one column, listed after the plain ones as the value list does.
+		HashSet<String> jsons = new HashSet<String>();
 		for(int i = 0; i < raw.split(";").length; i++) {
-			ret += i == 0 ? "`" + raw.split(";")[i].split(":", 2)[0] + "`" : " " + connector + " " + "`" + raw.split(";")[i].split(":", 2)[0] + "`";
+			String key = raw.split(";")[i].split(":", 2)[0];
+			if(key.matches("[^>]+>[^>]+")) {
+				jsons.add(key.split(">")[0]);
+			}else{
+				ret += ret.equals("") ? "`" + key + "`" : " " + connector + " " + "`" + key + "`";
+			}
 		}
-		if(ret.contains(">")) {
-			ret = ret.split(">")[0] + "`";
+		for(String json: jsons) {
+			ret += ret.equals("") ? "`" + json + "`" : " " + connector + " " + "`" + json + "`";
 		}
 		return ret;
 	}
 
 	@SuppressWarnings("unchecked")
-	private static String getEscapedValueList(String raw, String connector) {
+	private String getEscapedValueList(String raw, String connector) {
 		String ret = "";
 		HashMap<String,JSONObject> jsons = new HashMap<String,JSONObject>();
 		for(int i = 0; i < raw.split(";").length; i++) {
@@ -339,16 +368,16 @@ public class MySQLTableSyntax {
 				jsons.put(subkey, json);
 			}else{
 				String pre = "";
-				if(value.matches("^(OLD|NEW)(\\.{1})\\w([^\\.]*)")) {
+				if(rowReferences && value.matches("^(OLD|NEW)(\\.{1})\\w([^\\.]*)")) {
 					pre = value.split("\\.")[0]+ ".";
 					value = value.split("\\.")[1];
-					ret += (i == 0 ? pre + "`" + value + "`" : " " + connector + " " + pre + "`" + value + "`");
+					ret += (ret.equals("") ? pre + "`" + value + "`" : " " + connector + " " + pre + "`" + value + "`");
 				}else{
 					try{
-						int intValue = Integer.parseInt(value);
-						ret += (i == 0 ? intValue : connector + intValue);
+						int intValue = plainInt(value);
+						ret += (ret.equals("") ? intValue : connector + intValue);
 					}catch(Exception e) {
-						ret += (i == 0 ? "'" + escapeLiteral(value) + "'" : " " + connector + " " + "'" + escapeLiteral(value) + "'");
+						ret += (ret.equals("") ? "'" + escapeLiteral(value) + "'" : " " + connector + " " + "'" + escapeLiteral(value) + "'");
 					}
 				}
 			}
@@ -360,7 +389,7 @@ public class MySQLTableSyntax {
 	}
 
 	@SuppressWarnings("unchecked")
-	private static String getEscapedKeyValueList(String raw, String connector) {
+	private String getEscapedKeyValueList(String raw, String connector) {
 		String ret = "";
 		HashMap<String,JSONObject> jsons = new HashMap<String,JSONObject>();
 		for(int i = 0; i < raw.split(";").length; i++) {
@@ -373,18 +402,18 @@ public class MySQLTableSyntax {
 				jsons.put(subkey, json);
 			}else{
 				String pre = "";
-				if(value.matches("^(OLD|NEW)(\\.{1})\\w([^\\.]*)")) {
+				if(rowReferences && value.matches("^(OLD|NEW)(\\.{1})\\w([^\\.]*)")) {
 					pre = value.split("\\.")[0]+ ".";
 					value = value.split("\\.")[1];
 					// In an AND list the row is matched with <=>, which is also true for NULL and NULL.
 					String equals = connector.equals("AND") ? "<=>" : "=";
-					ret += (i == 0 ? "`" + key + "`" + equals + pre + "`" + value + "`" : " " + connector + " " + "`" + key + "`" + equals + pre + "`" + value + "`");
+					ret += (ret.equals("") ? "`" + key + "`" + equals + pre + "`" + value + "`" : " " + connector + " " + "`" + key + "`" + equals + pre + "`" + value + "`");
 				}else{
 					try{
-						int intValue = Integer.parseInt(value);
-						ret += (i == 0 ? "`" + key + "`=" + intValue : " " + connector + " " + "`" + key + "`=" + intValue);
+						int intValue = plainInt(value);
+						ret += (ret.equals("") ? "`" + key + "`=" + intValue : " " + connector + " " + "`" + key + "`=" + intValue);
 					}catch(Exception e) {
-						ret += (i == 0 ? "`" + key + "`='" + escapeLiteral(value) + "'" : " " + connector + " " + "`" + key + "`='" + escapeLiteral(value) + "'");
+						ret += (ret.equals("") ? "`" + key + "`='" + escapeLiteral(value) + "'" : " " + connector + " " + "`" + key + "`='" + escapeLiteral(value) + "'");
 					}
 				}
 			}

@@ -171,7 +171,7 @@ public class TableBuilder {
 				query += ", ";
 			// A length of 0 omits the parentheses, e.g. `id` INT(11) versus `name` TEXT.
 			query += "`" + field.getFieldName() + "` " + field.getType() + (field.getLength() != 0 ? "(" + field.getLength() + ")" : "");
-			if (field.allowNull())
+			if (!field.allowNull())
 				query += " NOT NULL";
 			if (field.getDefaultValue() != null) {
 				try {

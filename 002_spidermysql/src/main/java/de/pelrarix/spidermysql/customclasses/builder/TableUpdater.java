@@ -69,17 +69,13 @@ public class TableUpdater {
 		}
 		// delete the primary key
 		update.dropPrimaryKey();
-		// add all keys, and the primary key of a field marked as one
-		for(Key key : tableBuilder.getKeys()){
-			update.addKey(key);
-		}
+		// add all new fields, update all existing fields; AUTO_INCREMENT waits for the keys, which
+		// wait for their columns
 		for(de.pelrarix.spidermysql.customclasses.table.MySQLField field : tableBuilder.getFields()){
-			if(field.isPrimaryKey()){
-				update.addKey(new Key("", KeyType.PRIMARY, new String[] {field.getFieldName()}));
+			try {
+				field = ((de.pelrarix.spidermysql.customclasses.table.MySQLField) field.clone()).setAutoIncrement(false);
+			} catch (CloneNotSupportedException e) {
 			}
-		}
-		// add all new fields, update all existing fields
-		for(de.pelrarix.spidermysql.customclasses.table.MySQLField field : tableBuilder.getFields()){
 			// A column that already exists is changed in place even if a rename is registered;
 			// renames apply only when the new name is absent and the old one is there.
 			if(realFields.contains(field.getFieldName())){
@@ -92,6 +88,18 @@ public class TableUpdater {
 				} else {
 					update.addField(field);	
 				}
+			}
+		}
+		// add all keys, and the primary key of a field marked as one, then AUTO_INCREMENT again
+		for(Key key : tableBuilder.getKeys()){
+			update.addKey(key);
+		}
+		for(de.pelrarix.spidermysql.customclasses.table.MySQLField field : tableBuilder.getFields()){
+			if(field.isPrimaryKey()){
+				update.addKey(new Key("", KeyType.PRIMARY, new String[] {field.getFieldName()}));
+			}
+			if(field.isAutoIncrement()){
+				update.changeColumnType(field);
 			}
 		}
 		// Read again after renames and adds, so the old name of a renamed column is not in the

@@ -38,9 +38,9 @@ public class TableClass {
 		}
 		query += ") VALUES (";
 		for(int i = 0; i < values.split(";").length; i++) {
-			String value = values.split(";")[i].split(":")[1];
+			String value = values.split(";")[i].split(":", 2)[1];
 			try {
-				int intValue = Integer.parseInt(value);
+				int intValue = plainInt(value);
 				query += (i == 0) ? intValue : "," + intValue;
 			}catch(Exception e) {
 				query += (i == 0) ? "'" + escapeValue(value) + "'" : ",'" + escapeValue(value) + "'";
@@ -57,9 +57,9 @@ public class TableClass {
 		}
 		query += ") VALUES (";
 		for(int i = 0; i < values.split(";").length; i++) {
-			String value = values.split(";")[i].split(":")[1];
+			String value = values.split(";")[i].split(":", 2)[1];
 			try {
-				int intValue = Integer.parseInt(value);
+				int intValue = plainInt(value);
 				query += (i == 0) ? intValue : "," + intValue;
 			}catch(Exception e) {
 				query += (i == 0) ? "'" + escapeValue(value) + "'" : ",'" + escapeValue(value) + "'";
@@ -68,9 +68,9 @@ public class TableClass {
 		query += ") ON DUPLICATE KEY UPDATE ";
 		for(int i = 0; i < values.split(";").length; i++) {
 			String key = escapeName(values.split(";")[i].split(":")[0]);
-			String value = values.split(";")[i].split(":")[1];
+			String value = values.split(";")[i].split(":", 2)[1];
 			try {
-				int intValue = Integer.parseInt(value);
+				int intValue = plainInt(value);
 				query += (i == 0) ?  "`" + key + "`" + "=" + intValue : ", `" + key + "`" + "=" + intValue;
 			}catch(Exception e) {
 				query += (i == 0) ?  "`" + key + "`" + "='" + escapeValue(value) + "'" : ", `" + key + "`" + "='" + escapeValue(value) + "'";
@@ -86,9 +86,9 @@ public class TableClass {
 		}
 		query += ") VALUES (";
 		for(int i = 0; i < values.split(";").length; i++) {
-			String value = values.split(";")[i].split(":")[1];
+			String value = values.split(";")[i].split(":", 2)[1];
 			try {
-				int intValue = Integer.parseInt(value);
+				int intValue = plainInt(value);
 				query += (i == 0) ? intValue : "," + intValue;
 			}catch(Exception e) {
 				query += (i == 0) ? "'" + escapeValue(value) + "'" : ",'" + escapeValue(value) + "'";
@@ -130,9 +130,9 @@ public class TableClass {
 		query += " FROM " + getTarget() + " WHERE ";
 		for(int i = 0; i < where.split(";").length; i++) {
 			String key = escapeName(where.split(";")[i].split(":")[0]);
-			String value = where.split(";")[i].split(":")[1];
+			String value = where.split(";")[i].split(":", 2)[1];
 			try {
-				int intValue = Integer.parseInt(value);
+				int intValue = plainInt(value);
 				query += (i == 0) ? "`" + key + "`" + "=" + intValue : " AND `" + key + "`" + "=" + intValue;
 			}catch(Exception e) {
 				query += (i == 0) ? "`" + key + "`" + "='" + escapeValue(value) + "'" : " AND `" + key + "`" + "='" + escapeValue(value) + "'";
@@ -145,9 +145,9 @@ public class TableClass {
 		String query = "SELECT * FROM " + getTarget() + " WHERE ";
 		for(int i = 0; i < where.split(";").length; i++) {
 			String key = escapeName(where.split(";")[i].split(":")[0]);
-			String value = where.split(";")[i].split(":")[1];
+			String value = where.split(";")[i].split(":", 2)[1];
 			try {
-				int intValue = Integer.parseInt(value);
+				int intValue = plainInt(value);
 				query += (i == 0) ? "`" + key + "`" + "=" + intValue : " AND `" + key + "`" + "=" + intValue;
 			}catch(Exception e) {
 				query += (i == 0) ? "`" + key + "`" + "='" + escapeValue(value) + "'" : " AND `" + key + "`" + "='" + escapeValue(value) + "'";
@@ -160,9 +160,9 @@ public class TableClass {
 		String query = "UPDATE " + getTarget() + " SET ";
 		for(int i = 0; i < what.split(";").length; i++) {
 			String key = escapeName(what.split(";")[i].split(":")[0]);
-			String value = what.split(";")[i].split(":")[1];
+			String value = what.split(";")[i].split(":", 2)[1];
 			try {
-				int intValue = Integer.parseInt(value);
+				int intValue = plainInt(value);
 				query += (i == 0) ?  "`" + key + "`" + "=" + intValue : ", `" + key + "`" + "=" + intValue;
 			}catch(Exception e) {
 				query += (i == 0) ?  "`" + key + "`" + "='" + escapeValue(value) + "'" : ", `" + key + "`" + "='" + escapeValue(value) + "'";
@@ -171,9 +171,9 @@ public class TableClass {
 		query += " WHERE ";
 		for(int i = 0; i < where.split(";").length; i++) {
 			String key = escapeName(where.split(";")[i].split(":")[0]);
-			String value = where.split(";")[i].split(":")[1];
+			String value = where.split(";")[i].split(":", 2)[1];
 			try {
-				int intValue = Integer.parseInt(value);
+				int intValue = plainInt(value);
 				query += (i == 0) ? "`" + key + "`" + "=" + intValue : " AND `" + key + "`" + "=" + intValue;
 			}catch(Exception e) {
 				query += (i == 0) ? "`" + key + "`" + "='" + escapeValue(value) + "'" : " AND `" + key + "`" + "='" + escapeValue(value) + "'";
@@ -186,9 +186,9 @@ public class TableClass {
 		String query = "DELETE FROM " + getTarget() + " WHERE ";
 		for(int i = 0; i < where.split(";").length; i++) {
 			String key = escapeName(where.split(";")[i].split(":")[0]);
-			String value = where.split(";")[i].split(":")[1];
+			String value = where.split(";")[i].split(":", 2)[1];
 			try {
-				int intValue = Integer.parseInt(value);
+				int intValue = plainInt(value);
 				query += (i == 0) ? "`" + key + "`" + "=" + intValue : " AND `" + key + "`" + "=" + intValue;
 			}catch(Exception e) {
 				query += (i == 0) ? "`" + key + "`" + "='" + escapeValue(value) + "'" : " AND `" + key + "`" + "='" + escapeValue(value) + "'";
@@ -342,6 +342,17 @@ public class TableClass {
 	
 	private static String escapeValue(String value) {
 		return value.replace("\\", "\\\\").replace("'", "''");
+	}
+	
+	/**
+	 * The int a value is written as, so that text such as 007 or +5 stays text.
+	 */
+	private static int plainInt(String value) {
+		int intValue = Integer.parseInt(value);
+		if(!String.valueOf(intValue).equals(value)) {
+			throw new NumberFormatException(value);
+		}
+		return intValue;
 	}
 	
 	private static String escapeName(String name) {

@@ -1,5 +1,6 @@
 package de.pelrarix.spidermysql.customclasses.registry.patcher;
 
+import de.pelrarix.spidermysql.customclasses.ConnectionManager;
 import de.pelrarix.spidermysql.customclasses.builder.ForeignKey;
 import de.pelrarix.spidermysql.customclasses.builder.Key;
 import de.pelrarix.spidermysql.customclasses.registry.TableInformation;
@@ -58,8 +59,7 @@ public class DefaultPatcher extends TablePatcher {
 			return true;
 		} else {
 			// Hard mode copies every row into memory, drops the table, rebuilds it from the
-			// in-memory definition, then reinserts the rows. Between the drop and the inserts the
-			// rows exist only in this list.
+			// in-memory definition, then reinserts the rows.
 			List<HashMap<String, Object>> data = new ArrayList<HashMap<String, Object>>();
 			RecordResult dataResult = table.get();
 			for (int i = 0; i < dataResult.getSize(); i++) {
@@ -79,25 +79,37 @@ public class DefaultPatcher extends TablePatcher {
 				data.add(add);
 			}
 			
-			// The drop must come after the copy above, since it discards the rows.
+			// The drop must come after the copy above, since it discards the rows. Until every row
+			// is back, the rows are kept in the table <name>_unpatched too, which a failure leaves.
+			TableClass copy = new TableClass(table.getTableName() + "_unpatched", table.getDatabase());
+			if (!ConnectionManager.preparedStatement("CREATE TABLE " + copy.getTarget() + " AS SELECT * FROM " + table.getTarget())) {
+				return false;
+			}
 			table.drop();
 			ram.rebuild();
 			
+			boolean restored = true;
 			for (HashMap<String, Object> entry : data) {
-				String insertData = "";
-				// Builds "key:value" pairs joined by ";" for insert. Keys the rebuilt table does
-				// not define and NULL values are left out.
+				String columns = "";
+				String marks = "";
+				List<Object> values = new ArrayList<Object>();
+				// Builds the column list and one ? per value for insert, the values going as
+				// parameters. Keys the rebuilt table does not define and NULL values are left out.
 				for (int i = 0; i < entry.size(); i++) {
 					Entry<String, Object> set = (Entry<String, Object>) entry.entrySet().toArray()[i];
 					String key = set.getKey().toString();
 					if (ram.getMySQLField(key) != null && set.getValue() != null) {
-						Object value = set.getValue();
-						insertData += (insertData.isEmpty() ? key + ":" + value : ";" + key + ":" + value);
+						columns += (columns.isEmpty() ? "`" + key + "`" : ", `" + key + "`");
+						marks += (marks.isEmpty() ? "?" : ", ?");
+						values.add(set.getValue());
 					}
 				}
-				table.insert(insertData);
+				restored &= ConnectionManager.preparedStatement("INSERT INTO " + table.getTarget() + " (" + columns + ") VALUES (" + marks + ")", values.toArray());
 			}
-			return true;
+			if (restored) {
+				copy.drop();
+			}
+			return restored;
 		}
 	}
 
