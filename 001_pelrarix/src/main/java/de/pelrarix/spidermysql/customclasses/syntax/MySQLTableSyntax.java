@@ -320,7 +320,7 @@ public class MySQLTableSyntax {
 	/**
 	 * The int a value is written as, so that text such as 007 or +5 stays text.
 	 */
-	private static int plainInt(String value) {
+	public static int plainInt(String value) {
 		int intValue = Integer.parseInt(value);
 		if(!String.valueOf(intValue).equals(value)) {
 			throw new NumberFormatException(value);

@@ -40,7 +40,7 @@ public class TableClass {
 		for(int i = 0; i < values.split(";").length; i++) {
 			String value = values.split(";")[i].split(":", 2)[1];
 			try {
-				int intValue = plainInt(value);
+				int intValue = MySQLTableSyntax.plainInt(value);
 				query += (i == 0) ? intValue : "," + intValue;
 			}catch(Exception e) {
 				query += (i == 0) ? "'" + escapeValue(value) + "'" : ",'" + escapeValue(value) + "'";
@@ -59,7 +59,7 @@ public class TableClass {
 		for(int i = 0; i < values.split(";").length; i++) {
 			String value = values.split(";")[i].split(":", 2)[1];
 			try {
-				int intValue = plainInt(value);
+				int intValue = MySQLTableSyntax.plainInt(value);
 				query += (i == 0) ? intValue : "," + intValue;
 			}catch(Exception e) {
 				query += (i == 0) ? "'" + escapeValue(value) + "'" : ",'" + escapeValue(value) + "'";
@@ -70,7 +70,7 @@ public class TableClass {
 			String key = escapeName(values.split(";")[i].split(":")[0]);
 			String value = values.split(";")[i].split(":", 2)[1];
 			try {
-				int intValue = plainInt(value);
+				int intValue = MySQLTableSyntax.plainInt(value);
 				query += (i == 0) ?  "`" + key + "`" + "=" + intValue : ", `" + key + "`" + "=" + intValue;
 			}catch(Exception e) {
 				query += (i == 0) ?  "`" + key + "`" + "='" + escapeValue(value) + "'" : ", `" + key + "`" + "='" + escapeValue(value) + "'";
@@ -88,7 +88,7 @@ public class TableClass {
 		for(int i = 0; i < values.split(";").length; i++) {
 			String value = values.split(";")[i].split(":", 2)[1];
 			try {
-				int intValue = plainInt(value);
+				int intValue = MySQLTableSyntax.plainInt(value);
 				query += (i == 0) ? intValue : "," + intValue;
 			}catch(Exception e) {
 				query += (i == 0) ? "'" + escapeValue(value) + "'" : ",'" + escapeValue(value) + "'";
@@ -132,7 +132,7 @@ public class TableClass {
 			String key = escapeName(where.split(";")[i].split(":")[0]);
 			String value = where.split(";")[i].split(":", 2)[1];
 			try {
-				int intValue = plainInt(value);
+				int intValue = MySQLTableSyntax.plainInt(value);
 				query += (i == 0) ? "`" + key + "`" + "=" + intValue : " AND `" + key + "`" + "=" + intValue;
 			}catch(Exception e) {
 				query += (i == 0) ? "`" + key + "`" + "='" + escapeValue(value) + "'" : " AND `" + key + "`" + "='" + escapeValue(value) + "'";
@@ -147,7 +147,7 @@ public class TableClass {
 			String key = escapeName(where.split(";")[i].split(":")[0]);
 			String value = where.split(";")[i].split(":", 2)[1];
 			try {
-				int intValue = plainInt(value);
+				int intValue = MySQLTableSyntax.plainInt(value);
 				query += (i == 0) ? "`" + key + "`" + "=" + intValue : " AND `" + key + "`" + "=" + intValue;
 			}catch(Exception e) {
 				query += (i == 0) ? "`" + key + "`" + "='" + escapeValue(value) + "'" : " AND `" + key + "`" + "='" + escapeValue(value) + "'";
@@ -162,7 +162,7 @@ public class TableClass {
 			String key = escapeName(what.split(";")[i].split(":")[0]);
 			String value = what.split(";")[i].split(":", 2)[1];
 			try {
-				int intValue = plainInt(value);
+				int intValue = MySQLTableSyntax.plainInt(value);
 				query += (i == 0) ?  "`" + key + "`" + "=" + intValue : ", `" + key + "`" + "=" + intValue;
 			}catch(Exception e) {
 				query += (i == 0) ?  "`" + key + "`" + "='" + escapeValue(value) + "'" : ", `" + key + "`" + "='" + escapeValue(value) + "'";
@@ -173,7 +173,7 @@ public class TableClass {
 			String key = escapeName(where.split(";")[i].split(":")[0]);
 			String value = where.split(";")[i].split(":", 2)[1];
 			try {
-				int intValue = plainInt(value);
+				int intValue = MySQLTableSyntax.plainInt(value);
 				query += (i == 0) ? "`" + key + "`" + "=" + intValue : " AND `" + key + "`" + "=" + intValue;
 			}catch(Exception e) {
 				query += (i == 0) ? "`" + key + "`" + "='" + escapeValue(value) + "'" : " AND `" + key + "`" + "='" + escapeValue(value) + "'";
@@ -188,7 +188,7 @@ public class TableClass {
 			String key = escapeName(where.split(";")[i].split(":")[0]);
 			String value = where.split(";")[i].split(":", 2)[1];
 			try {
-				int intValue = plainInt(value);
+				int intValue = MySQLTableSyntax.plainInt(value);
 				query += (i == 0) ? "`" + key + "`" + "=" + intValue : " AND `" + key + "`" + "=" + intValue;
 			}catch(Exception e) {
 				query += (i == 0) ? "`" + key + "`" + "='" + escapeValue(value) + "'" : " AND `" + key + "`" + "='" + escapeValue(value) + "'";
@@ -342,17 +342,6 @@ public class TableClass {
 	
 	private static String escapeValue(String value) {
 		return value.replace("\\", "\\\\").replace("'", "''");
-	}
-	
-	/**
-	 * The int a value is written as, so that text such as 007 or +5 stays text.
-	 */
-	private static int plainInt(String value) {
-		int intValue = Integer.parseInt(value);
-		if(!String.valueOf(intValue).equals(value)) {
-			throw new NumberFormatException(value);
-		}
-		return intValue;
 	}
 	
 	private static String escapeName(String name) {
