@@ -62,7 +62,7 @@ public class TableUpdater {
 				try {
 					// Works on a clone so the builder's field keeps AUTO_INCREMENT for the later
 					// changeColumnType.
-					update.changeColumnType(((de.pelrarix.spidermysql.customclasses.table.MySQLField) field.clone()).setAutoIncrement(false));
+					update.changeColumnType(field.clone().setAutoIncrement(false));
 				} catch (CloneNotSupportedException e) {
 				}
 			}
@@ -73,7 +73,7 @@ public class TableUpdater {
 		// wait for their columns
 		for(de.pelrarix.spidermysql.customclasses.table.MySQLField field : tableBuilder.getFields()){
 			try {
-				field = ((de.pelrarix.spidermysql.customclasses.table.MySQLField) field.clone()).setAutoIncrement(false);
+				field = field.clone().setAutoIncrement(false);
 			} catch (CloneNotSupportedException e) {
 			}
 			// A column that already exists is changed in place even if a rename is registered;

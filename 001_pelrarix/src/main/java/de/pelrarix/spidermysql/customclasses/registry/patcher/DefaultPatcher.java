@@ -97,7 +97,7 @@ public class DefaultPatcher extends TablePatcher {
 				// parameters. Keys the rebuilt table does not define and NULL values are left out.
 				for (int i = 0; i < entry.size(); i++) {
 					Entry<String, Object> set = (Entry<String, Object>) entry.entrySet().toArray()[i];
-					String key = set.getKey().toString();
+					String key = set.getKey();
 					if (ram.getMySQLField(key) != null && set.getValue() != null) {
 						columns += (columns.isEmpty() ? "`" + key + "`" : ", `" + key + "`");
 						marks += (marks.isEmpty() ? "?" : ", ?");
