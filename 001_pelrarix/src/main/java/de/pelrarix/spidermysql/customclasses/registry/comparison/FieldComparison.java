@@ -23,7 +23,6 @@ public class FieldComparison {
 				if (!f.getType().equals(comp.getType()) ||
 						f.getLength() != comp.getLength() ||
 						f.isAutoIncrement() != comp.isAutoIncrement() ||
-						f.getLength() != comp.getLength() ||
 						!String.valueOf(f.getDefaultValue()).equals(String.valueOf(comp.getDefaultValue()))) {
 					differences.put(f.getFieldName(), new SingleComparison<MySQLField>(f, comp));
 				}
