@@ -15,22 +15,18 @@ public class MySQLDatabaseSyntax {
     
     public String create(){
         // IF NOT EXISTS lets this run again without error once the database exists.
-        String query = new StringBuilder("CREATE DATABASE IF NOT EXISTS `").append(databaseName).append("`").toString();
-        return query;
+        return "CREATE DATABASE IF NOT EXISTS `" + databaseName + "`";
     }
     
     public String showTables(){
-        String query = new StringBuilder("SHOW TABLES IN `").append(databaseName).append("`").toString();
-        return query;
+        return "SHOW TABLES IN `" + databaseName + "`";
     }
     
     public String showTriggers(){
-        String query = new StringBuilder("SHOW TRIGGERS IN `").append(databaseName).append("`").toString();
-        return query;
+        return "SHOW TRIGGERS IN `" + databaseName + "`";
     }
     
     public String showEvents(){
-        String query = new StringBuilder("SHOW EVENTS IN `").append(databaseName).append("`").toString();
-        return query;
+        return "SHOW EVENTS IN `" + databaseName + "`";
     }
 }

@@ -58,31 +58,28 @@ public class MySQLTableSyntax {
 		if(!checkSyntax(values)) {
 			ConnectionManager.handleException(new IllegalArgumentException("Syntax error for query " + values), false);
 		}
-		String query = "INSERT INTO " + getTarget() + " (" +
+		return "INSERT INTO " + getTarget() + " (" +
 				getEscapedKeyList(values, ",") + ") VALUES " +
-				"(" + getEscapedValueList(values,",") + ")"; 
-		return query;
+				"(" + getEscapedValueList(values,",") + ")";
 	}
 
 	public String insertUpdate(String values) {
 		if(!checkSyntax(values)) {
 			ConnectionManager.handleException(new IllegalArgumentException("Syntax error for query " + values), false);
 		}
-		String query = "INSERT INTO " + getTarget() + " (" +
+		return "INSERT INTO " + getTarget() + " (" +
 				getEscapedKeyList(values, ",") + ") VALUES " +
 				"(" + getEscapedValueList(values,",") + ")" + 
 				" ON DUPLICATE KEY UPDATE " + getEscapedKeyValueList(values,",");
-		return query;
 	}
 
 	public String insertIgnore(String values) {
 		if(!checkSyntax(values)) {
 			ConnectionManager.handleException(new IllegalArgumentException("Syntax error for query " + values), false);
 		}
-		String query = "INSERT IGNORE INTO " + getTarget() + " (" +
+		return "INSERT IGNORE INTO " + getTarget() + " (" +
 				getEscapedKeyList(values, ",") + ") VALUES " +
-				"(" + getEscapedValueList(values,",") + ")"; 
-		return query;
+				"(" + getEscapedValueList(values,",") + ")";
 	}
 
 	public String insert(Object clazz, String add) {
@@ -117,19 +114,17 @@ public class MySQLTableSyntax {
 			throw new IllegalArgumentException("Syntax error for query " + where);
 		}
 		
-		String query = "SELECT " + (what.equals("*") ? what : getEscapedKeyList(what, ",")) + 
+		return "SELECT " + (what.equals("*") ? what : getEscapedKeyList(what, ",")) + 
 				" FROM " + getTarget() +
-				" WHERE " + getEscapedKeyValueList(where, "AND"); 
-		return query;
+				" WHERE " + getEscapedKeyValueList(where, "AND");
 	}
 
 	public String get(String where) {
 		if(!checkSyntax(where)) {
 			throw new IllegalArgumentException("Syntax error for query " + where);
 		}
-		String query = "SELECT * FROM " + getTarget() + 
+		return "SELECT * FROM " + getTarget() + 
 				" WHERE " + getEscapedKeyValueList(where, "AND");
-		return query;
 	}
 
 	public String update(String what, String where) {
@@ -158,9 +153,8 @@ public class MySQLTableSyntax {
 		if(!checkSyntax(where)) {
 			throw new IllegalArgumentException("Syntax error for query " + where);
 		}
-		String query = "DELETE FROM " + getTarget() +
+		return "DELETE FROM " + getTarget() +
 				" WHERE " + getEscapedKeyValueList(where, "AND");
-		return query;
 	}
 
 	public String get() {
@@ -168,8 +162,7 @@ public class MySQLTableSyntax {
 	}
 
 	public String truncate() {
-		String query = "TRUNCATE " + getTarget();
-		return query;
+		return "TRUNCATE " + getTarget();
 	}
 
 	public String getTarget() {
@@ -237,23 +230,19 @@ public class MySQLTableSyntax {
 	}
 
 	public String dropColumn(String field) {
-		String query = "ALTER TABLE " + getTarget() + " DROP COLUMN `" + field + "`";
-		return query;
+		return "ALTER TABLE " + getTarget() + " DROP COLUMN `" + field + "`";
 	}
 
 	public String dropPrimaryKey() {
-		String query = "ALTER TABLE " + getTarget() + " DROP PRIMARY KEY";
-		return query;
+		return "ALTER TABLE " + getTarget() + " DROP PRIMARY KEY";
 	}
 
 	public String dropKey(String key) {
-		String query = "ALTER TABLE " + getTarget() + " DROP KEY `" + key  + "`";
-		return query;
+		return "ALTER TABLE " + getTarget() + " DROP KEY `" + key  + "`";
 	}
 
 	public String dropForeignKey(String foreignKey) {
-		String query = "ALTER TABLE " + getTarget() + " DROP FOREIGN KEY `" + foreignKey  + "`";
-		return query;
+		return "ALTER TABLE " + getTarget() + " DROP FOREIGN KEY `" + foreignKey  + "`";
 	}
 	
 	public String addKey(Key key) {
@@ -291,23 +280,20 @@ public class MySQLTableSyntax {
 	}
 
 	public String drop() {
-		String query = "DROP TABLE IF EXISTS " + getTarget();
-		return query;
+		return "DROP TABLE IF EXISTS " + getTarget();
 	}
 
 	public String describe() {
-		String query = "DESCRIBE " + getTarget();
-		return query;
+		return "DESCRIBE " + getTarget();
 	}
 	
 	public String showKeys() {
-		String query = "SELECT `information_schema`.`KEY_COLUMN_USAGE`.`CONSTRAINT_NAME`,`information_schema`.`KEY_COLUMN_USAGE`.`COLUMN_NAME`,`information_schema`.`KEY_COLUMN_USAGE`.`REFERENCED_TABLE_NAME`,`information_schema`.`KEY_COLUMN_USAGE`.`REFERENCED_COLUMN_NAME`,`information_schema`.`REFERENTIAL_CONSTRAINTS`.`UPDATE_RULE`,`information_schema`.`REFERENTIAL_CONSTRAINTS`.`DELETE_RULE` " +
+		return "SELECT `information_schema`.`KEY_COLUMN_USAGE`.`CONSTRAINT_NAME`,`information_schema`.`KEY_COLUMN_USAGE`.`COLUMN_NAME`,`information_schema`.`KEY_COLUMN_USAGE`.`REFERENCED_TABLE_NAME`,`information_schema`.`KEY_COLUMN_USAGE`.`REFERENCED_COLUMN_NAME`,`information_schema`.`REFERENTIAL_CONSTRAINTS`.`UPDATE_RULE`,`information_schema`.`REFERENTIAL_CONSTRAINTS`.`DELETE_RULE` " +
 				"FROM `information_schema`.`KEY_COLUMN_USAGE`" +
 				"LEFT JOIN `information_schema`.`REFERENTIAL_CONSTRAINTS` ON `information_schema`.`REFERENTIAL_CONSTRAINTS`.`CONSTRAINT_NAME` = " +
 				"`information_schema`.`KEY_COLUMN_USAGE`.`CONSTRAINT_NAME` " +
 				"WHERE `information_schema`.`KEY_COLUMN_USAGE`.`TABLE_NAME` = '" + escapeLiteral(String.valueOf(tableName)) + "' AND TABLE_SCHEMA = '" + escapeLiteral(String.valueOf(database)) + "' " +
 				"GROUP BY `information_schema`.`KEY_COLUMN_USAGE`.`CONSTRAINT_NAME`, `information_schema`.`KEY_COLUMN_USAGE`.`COLUMN_NAME`";
-		return query;
 	}
 
 	

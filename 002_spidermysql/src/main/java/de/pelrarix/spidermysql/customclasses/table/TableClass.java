@@ -202,8 +202,7 @@ public class TableClass {
 	}
 	
 	public void clear() {
-		String query = "TRUNCATE " + getTarget();
-		ConnectionManager.insertStatement(query);
+		ConnectionManager.insertStatement("TRUNCATE " + getTarget());
 	}
 	
 	public void drop() {
@@ -285,23 +284,19 @@ public class TableClass {
 	}
 	
 	public void removeColumn(String field) {
-		String query = "ALTER TABLE " + getTarget() + " DROP COLUMN `" + escapeName(field) + "`";
-		ConnectionManager.insertStatement(query);
+		ConnectionManager.insertStatement("ALTER TABLE " + getTarget() + " DROP COLUMN `" + escapeName(field) + "`");
 	}
 	
 	public void dropPrimaryKey() {
-		String query = "ALTER TABLE " + getTarget() + " DROP PRIMARY KEY";
-		ConnectionManager.insertStatement(query);
+		ConnectionManager.insertStatement("ALTER TABLE " + getTarget() + " DROP PRIMARY KEY");
 	}
 	
 	public void dropKey(String key) {
-		String query = "ALTER TABLE " + getTarget() + " DROP KEY `" + escapeName(key) + "`";
-		ConnectionManager.insertStatement(query);
+		ConnectionManager.insertStatement("ALTER TABLE " + getTarget() + " DROP KEY `" + escapeName(key) + "`");
 	}
 	
 	public void dropForeignKey(String foreignKey) {
-		String query = "ALTER TABLE " + getTarget() + " DROP FOREIGN KEY `" + escapeName(foreignKey) + "`";
-		ConnectionManager.insertStatement(query);
+		ConnectionManager.insertStatement("ALTER TABLE " + getTarget() + " DROP FOREIGN KEY `" + escapeName(foreignKey) + "`");
 	}
 	
 	public void addKey(Key key) {
