@@ -82,28 +82,28 @@ public class MySQLTableSyntax {
 				"(" + getEscapedValueList(values,",") + ")";
 	}
 
-	public String insert(Object clazz, String add) {
-		return insert(getSpiderList(clazz, add));
+	public String insert(Object object, String add) {
+		return insert(getSpiderList(object, add));
 	}
 
-	public String insert(Object clazz) {
-		return insert(clazz, "");
+	public String insert(Object object) {
+		return insert(object, "");
 	}
 
-	public String insertUpdate(Object clazz, String add) {
-		return insertUpdate(getSpiderList(clazz, add));
+	public String insertUpdate(Object object, String add) {
+		return insertUpdate(getSpiderList(object, add));
 	}
 
-	public String insertUpdate(Object clazz) {
-		return insertUpdate(clazz, "");
+	public String insertUpdate(Object object) {
+		return insertUpdate(object, "");
 	}
 
-	public String insertIgnore(Object clazz, String add) {
-		return insertIgnore(getSpiderList(clazz, add));
+	public String insertIgnore(Object object, String add) {
+		return insertIgnore(getSpiderList(object, add));
 	}
 
-	public String insertIgnore(Object clazz) {
-		return insertIgnore(clazz, "");
+	public String insertIgnore(Object object) {
+		return insertIgnore(object, "");
 	}
 
 	public String get(String what, String where) {
@@ -411,23 +411,23 @@ public class MySQLTableSyntax {
 	}
 
 	@SuppressWarnings("unchecked")
-	private String getSpiderList(Object clazz, String add) {
+	private String getSpiderList(Object object, String add) {
 		String list = "";
 		boolean first = true;
 		boolean adjust = false;
-		if(clazz.getClass().isAnnotationPresent(MySQLClass.class)) {
-			adjust = clazz.getClass().getAnnotation(MySQLClass.class).adjustFields();
+		if(object.getClass().isAnnotationPresent(MySQLClass.class)) {
+			adjust = object.getClass().getAnnotation(MySQLClass.class).adjustFields();
 		}
-		for(int i = 0; i < clazz.getClass().getDeclaredFields().length; i++) {
-			Field field = clazz.getClass().getDeclaredFields()[i];
+		for(int i = 0; i < object.getClass().getDeclaredFields().length; i++) {
+			Field field = object.getClass().getDeclaredFields()[i];
 			field.setAccessible(true);
-			if((field.isAnnotationPresent(de.pelrarix.spidermysql.customclasses.builder.MySQLField.class) || clazz.getClass().isAnnotationPresent(MySQLClass.class)) 
+			if((field.isAnnotationPresent(de.pelrarix.spidermysql.customclasses.builder.MySQLField.class) || object.getClass().isAnnotationPresent(MySQLClass.class)) 
 					&& !field.isAnnotationPresent(Exclude.class) && !Modifier.isStatic(field.getModifiers())) {
 				String fieldName = adjust ? ConventionFormatter.getMySQLName(field.getName()) : field.getName();
 				try {
 					if(ClassSerializer.hasSerializer(field.getType())) {
-						for(int index = 0; index < ClassSerializer.getSerializer(field.getType()).serializeObject(fieldName, field.get(clazz)).size(); index++) {
-							Map.Entry<String, Object> entry = (Map.Entry<String, Object>) ClassSerializer.getSerializer(field.getType()).serializeObject(fieldName, field.get(clazz)).entrySet().toArray()[index];
+						for(int index = 0; index < ClassSerializer.getSerializer(field.getType()).serializeObject(fieldName, field.get(object)).size(); index++) {
+							Map.Entry<String, Object> entry = (Map.Entry<String, Object>) ClassSerializer.getSerializer(field.getType()).serializeObject(fieldName, field.get(object)).entrySet().toArray()[index];
 							if(field.isAnnotationPresent(ExcludeField.class)) {
 								boolean con = true;
 								for(String exField: field.getAnnotation(ExcludeField.class).fields()) {
@@ -452,11 +452,11 @@ public class MySQLTableSyntax {
 							}
 						}
 					}else if(field.getType().isEnum() && ColumnType.getType(field.getType()) == ColumnType.NONE) {
-						list += first ? fieldName + ":" + ((Enum<?>) field.get(clazz)).name(): ";" + fieldName + ":" + ((Enum<?>) field.get(clazz)).name();
+						list += first ? fieldName + ":" + ((Enum<?>) field.get(object)).name(): ";" + fieldName + ":" + ((Enum<?>) field.get(object)).name();
 					}else if(Serializable.class.isAssignableFrom(field.getType()) && ColumnType.getType(field.getType()) == ColumnType.NONE) {
-						list += first ? fieldName + ":" + Serializer.serialize(field.get(clazz)) : ";" + fieldName + ":" + Serializer.serialize(field.get(clazz));
+						list += first ? fieldName + ":" + Serializer.serialize(field.get(object)) : ";" + fieldName + ":" + Serializer.serialize(field.get(object));
 					}else{
-						Object value = field.get(clazz);
+						Object value = field.get(object);
 						// a null value is left out, so the column stays NULL; a boolean is written as 1 or 0
 						if(value == null) {
 							continue;

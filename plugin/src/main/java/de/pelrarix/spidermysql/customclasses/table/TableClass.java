@@ -98,28 +98,28 @@ public class TableClass {
 		ConnectionManager.insertStatement(query);
 	}
 	
-	public void insert(Object clazz, String add) {
-		ConnectionManager.insertStatement(new MySQLTableSyntax(this).insert(clazz, add));
+	public void insert(Object object, String add) {
+		ConnectionManager.insertStatement(new MySQLTableSyntax(this).insert(object, add));
 	}
 	
-	public void insert(Object clazz) {
-		insert(clazz, "");
+	public void insert(Object object) {
+		insert(object, "");
 	}
 	
-	public void insertUpdate(Object clazz, String add) {
-		ConnectionManager.insertStatement(new MySQLTableSyntax(this).insertUpdate(clazz, add));
+	public void insertUpdate(Object object, String add) {
+		ConnectionManager.insertStatement(new MySQLTableSyntax(this).insertUpdate(object, add));
 	}
 	
-	public void insertUpdate(Object clazz) {
-		insertUpdate(clazz, "");
+	public void insertUpdate(Object object) {
+		insertUpdate(object, "");
 	}
 	
-	public void insertIgnore(Object clazz, String add) {
-		ConnectionManager.insertStatement(new MySQLTableSyntax(this).insertIgnore(clazz, add));
+	public void insertIgnore(Object object, String add) {
+		ConnectionManager.insertStatement(new MySQLTableSyntax(this).insertIgnore(object, add));
 	}
 	
-	public void insertIgnore(Object clazz) {
-		insertIgnore(clazz, "");
+	public void insertIgnore(Object object) {
+		insertIgnore(object, "");
 	}
 	
 	public RecordResult get(String what, String where) {
